@@ -1,0 +1,22 @@
+package ru.zaldadex.app.data.remote
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Frames without a message still decode, because message defaults to null.
+ */
+@Serializable
+private data class ChatSocketEnvelope(
+    val type: String,
+    val chatId: String,
+    val message: ChatSocketMessage? = null,
+)
+
+@Serializable
+private data class ChatSocketMessage(
+    val id: Long,
+    val senderId: String,
+    val body: String,
+    val readAt: String? = null,
+    val createdAt: String,
+)

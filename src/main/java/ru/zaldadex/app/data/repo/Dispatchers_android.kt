@@ -1,0 +1,9 @@
+package ru.zaldadex.app.data.repo
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+
+/**
+ * Android-реализация I/O-диспетчера репозиториев.
+ */
+internal actual val ioDispatcher: CoroutineDispatcher = Dispatchers.IO

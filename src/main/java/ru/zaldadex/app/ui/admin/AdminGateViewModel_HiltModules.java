@@ -1,0 +1,43 @@
+package ru.zaldadex.app.ui.admin;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class AdminGateViewModel_HiltModules {
+  private AdminGateViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds the view model to the ViewModel map, keyed lazily by its class.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(AdminGateViewModel.class)
+    public abstract ViewModel binds(AdminGateViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Registers the same class as a key; the stored value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(AdminGateViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

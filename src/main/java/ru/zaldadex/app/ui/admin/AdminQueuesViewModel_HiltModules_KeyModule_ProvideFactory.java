@@ -1,0 +1,28 @@
+package ru.zaldadex.app.ui.admin;
+
+import dagger.internal.Factory;
+
+/**
+ * Stateless, so one shared instance serves every caller.
+ */
+public final class AdminQueuesViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static AdminQueuesViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  /**
+   * Delegates to KeyModule.provide, which always returns true.
+   */
+  public static boolean provide() {
+    return AdminQueuesViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    static final AdminQueuesViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new AdminQueuesViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -1,0 +1,53 @@
+package ru.zaldadex.app.ui.admin
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import ru.zaldadex.app.data.remote.toAppError
+import ru.zaldadex.app.data.repo.AdminRepository
+
+class AdminUsersViewModel(private val admin: AdminRepository) : ViewModel() {
+    private val _state = MutableStateFlow(AdminUsersState())
+    val state: StateFlow<AdminUsersState> = _state.asStateFlow()
+
+    fun onQuery(q: String) = _state.update { it.copy(query = q) }
+
+    fun search() {
+        // Clears any earlier error so an old message is not shown with the new results.
+        _state.update { it.copy(isLoading = true, error = null) }
+        viewModelScope.launch {
+            // The query is read when the coroutine runs, so the latest onQuery text is used.
+            admin.users(_state.value.query).onSuccess { list ->
+                _state.update { it.copy(isLoading = false, users = list) }
+            }.onFailure { e ->
+                _state.update { it.copy(isLoading = false, error = e.toAppError().message) }
+            }
+        }
+    }
+
+    /**
+     * userId marks the row as in progress. On failure it is cleared along with the error. On
+     * success the list is reloaded through search().
+     */
+    fun block(userId: String, reason: String) {
+        _state.update { it.copy(userId = userId) }
+        viewModelScope.launch {
+            admin.blockUser(userId, reason)
+                .onSuccess { search() }
+                .onFailure { e -> _state.update { it.copy(error = e.toAppError().message, userId = null) } }
+        }
+    }
+
+    fun unblock(userId: String) {
+        _state.update { it.copy(userId = userId) }
+        viewModelScope.launch {
+            admin.unblockUser(userId)
+                .onSuccess { search() }
+                .onFailure { e -> _state.update { it.copy(error = e.toAppError().message, userId = null) } }
+        }
+    }
+}

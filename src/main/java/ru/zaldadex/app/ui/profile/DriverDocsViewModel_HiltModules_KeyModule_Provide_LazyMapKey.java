@@ -1,0 +1,10 @@
+package ru.zaldadex.app.ui.profile;
+
+public final class DriverDocsViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * Must stay equal to DriverDocsViewModel's fully qualified class name.
+   */
+  public static String lazyClassKeyName = "ru.zaldadex.app.ui.profile.DriverDocsViewModel";
+
+  static DriverDocsViewModel keepFieldType;
+}

@@ -1,0 +1,10 @@
+package ru.zaldadex.app.ui.rides;
+
+public final class MyRidesViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  /**
+   * Must equal MyRidesViewModel's fully qualified class name exactly.
+   */
+  public static String lazyClassKeyName = "ru.zaldadex.app.ui.rides.MyRidesViewModel";
+
+  static MyRidesViewModel keepFieldType;
+}

@@ -1,0 +1,11 @@
+package ru.zaldadex.app.ui.trip;
+
+/**
+ * lazyClassKeyName must equal the view model's full class name, and keepFieldType keeps that class
+ * referenced.
+ */
+public final class ReviewViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  static ReviewViewModel keepFieldType;
+
+  public static String lazyClassKeyName = "ru.zaldadex.app.ui.trip.ReviewViewModel";
+}

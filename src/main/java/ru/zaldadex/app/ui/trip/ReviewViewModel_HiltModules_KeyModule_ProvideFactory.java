@@ -1,0 +1,26 @@
+package ru.zaldadex.app.ui.trip;
+
+import dagger.internal.Factory;
+
+/**
+ * Stateless, so create() always returns one shared instance. InstanceHolder builds it when that
+ * class is first loaded.
+ */
+public final class ReviewViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static ReviewViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return ReviewViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    static final ReviewViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new ReviewViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

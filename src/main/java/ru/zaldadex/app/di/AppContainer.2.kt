@@ -64,7 +64,7 @@ fun createHttpClient(
         validateResponse { response ->
             if (!response.status.isSuccess()) {
                 throw ApiHttpException(
-                    statusCode = response.status.value,
+                    code = response.status.value,
                     body = runCatching { response.bodyAsText() }.getOrDefault(""),
                 )
             }

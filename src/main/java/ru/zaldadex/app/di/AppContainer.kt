@@ -50,8 +50,8 @@ class AppContainer(baseUrl: String, dataDir: String, engine: () -> HttpClientEng
         baseUrl = baseUrl,
         engine = engine(),
         tokens = null,
-        serverConfigStore = servers,
-        sessionRefresher = null,
+        servers = servers,
+        refresher = null,
     )
 
     /** Exchanges refresh tokens through [refreshClient]. */
@@ -76,8 +76,8 @@ class AppContainer(baseUrl: String, dataDir: String, engine: () -> HttpClientEng
             baseUrl = baseUrl,
             engine = engine(),
             tokens = tokens,
-            serverConfigStore = servers,
-            sessionRefresher = refresher,
+            servers = servers,
+            refresher = refresher,
         )
         api = ApiService(http)
     }
@@ -86,7 +86,7 @@ class AppContainer(baseUrl: String, dataDir: String, engine: () -> HttpClientEng
      * This must stay below the init block. It reads http, which is only assigned there, and Kotlin
      * rejects reading it earlier.
      */
-    val chatSocket: ChatSocket = ChatSocket(client = http, tokens = tokens, json = appJson)
+    val chatSocket: ChatSocket = ChatSocket(http = http, tokens = tokens, json = appJson)
 
     // ── Repositories ──────────────────────────────────────────────────────────────────────────
     val auth: AuthRepository = AuthRepository(api, tokens)

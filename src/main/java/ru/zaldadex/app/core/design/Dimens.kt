@@ -7,6 +7,7 @@ object Dimens {
     val gutter = 16.dp          // боковая граница экрана
     val gap = 12.dp             // между плотными элементами
     val gapSmall = 8.dp
+    val block = 24.dp           // между смысловыми блоками
     val radiusCard = 16.dp
     val radiusControl = 8.dp    // кнопки, поля ввода
     /**

@@ -19,6 +19,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
@@ -49,12 +50,12 @@ private const val SOURCE_STOPS = "stops-source"
 private const val LAYER_STOPS = "stops-layer"
 
 @Composable
-actual fun RouteMap(
+fun RouteMap(
     origin: MapPoint?,
     destination: MapPoint?,
-    modifier: Modifier,
+    modifier: Modifier = Modifier,
     geometry: List<List<Double>>,
-    height: Dp,
+    height: Dp = 180.dp,
 ) {
     val context = LocalContext.current
     val lifecycleOwner = LocalLifecycleOwner.current

@@ -13,7 +13,7 @@ import androidx.compose.ui.platform.LocalView
 import androidx.core.view.WindowCompat
 
 @Composable
-actual fun SystemBarsEffect(surface: Color, darkTheme: Boolean) {
+fun SystemBarsEffect(surface: Color, darkTheme: Boolean) {
     val view = LocalView.current
     // Skipped in edit-mode previews, so the Activity cast below only runs in a real window.
     if (view.isInEditMode) return

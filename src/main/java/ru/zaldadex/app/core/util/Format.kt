@@ -33,8 +33,8 @@ private fun Instant.dayMonth(): String {
 
 fun String.asTime(): String = toInstantOrNull()?.hhmm() ?: "—"
 
-fun String.asDayTime(): String {
-    val inst = toInstantOrNull() ?: return "—"
+fun asDayTime(iso: String): String {
+    val inst = iso.toInstantOrNull() ?: return "—"
     val today = Clock.System.todayIn(TimeZone.currentSystemDefault())
     val date = inst.local().date
     return when (date) {
@@ -47,8 +47,8 @@ fun String.asDayTime(): String {
 fun String.asDay(): String = toInstantOrNull()?.dayMonth() ?: "—"
 
 /** Human countdown to an RFC3339 instant, e.g. "через 2 ч 14 мин". */
-fun String.asCountdown(): String {
-    val target = toInstantOrNull() ?: return ""
+fun asCountdown(iso: String): String {
+    val target = iso.toInstantOrNull() ?: return ""
     val d = target - Clock.System.now()
     if (d.isNegative()) return "уже началась"
     val minutes = d.inWholeMinutes
@@ -79,14 +79,14 @@ fun String.isToday(): Boolean {
 
 /* ---- numbers / strings ---- */
 
-fun Int.asMoney(): String = "$this ₽"
+fun asMoney(n: Int): String = "$n ₽"
 
 /**
  * Whole meters under 1000, otherwise one-decimal km: 1500 gives "1,5 км".
  */
 fun Int.asDistance(): String = if (this < 1000) "$this м" else "${(this / 1000.0).asRating()} км"
 
-fun Double.asKm(): String = "${this.asRating()} км"
+fun asKm(x: Double): String = "${x.asRating()} км"
 
 fun Double.asRating(): String = decimal(this)
 

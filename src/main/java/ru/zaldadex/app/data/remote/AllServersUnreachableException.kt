@@ -6,4 +6,4 @@ import java.io.IOException
  * Сетевая ошибка: не удалось достучаться ни до одного из настроенных серверов.
  * Наследует IOException, поэтому ловится обработчиками `catch (e: IOException)`.
  */
-class AllServersUnreachableException(cause: Throwable) : IOException("Ни один из настроенных серверов не отвечает", cause)
+class AllServersUnreachableException(cause: Throwable?) : IOException("Ни один из настроенных серверов не отвечает", cause)

@@ -4,6 +4,8 @@ import io.ktor.client.network.sockets.ConnectTimeoutException
 import io.ktor.client.plugins.HttpRequestTimeoutException
 import java.io.IOException
 import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+import java.nio.channels.UnresolvedAddressException
 import kotlinx.serialization.json.Json
 
 /**
@@ -18,17 +20,17 @@ fun Throwable.toAppError(): AppError = when {
     this is ApiHttpException -> parseHttp(this)
     this is AllServersUnreachableException -> AppError(
         "Не удалось подключиться ни к одному серверу. Укажите адрес вручную.",
-        canRetry = true,
-        canEnterManually = true,
+        isNetwork = true,
+        isAllServersUnreachable = true,
     )
     // Таймауты и ненайденный хост — нет связи с сервером
     this is HttpRequestTimeoutException ||
         this is ConnectTimeoutException ||
         this is SocketTimeoutException ||
         isHostNotFound(this)
-    -> AppError("Нет связи с сервером. Проверьте интернет и повторите.", canRetry = true)
+    -> AppError("Нет связи с сервером. Проверьте интернет и повторите.", isNetwork = true)
     // Must stay after the timeout branch, since SocketTimeoutException is itself an IOException.
-    this is IOException -> AppError("Соединение прервалось. Повторите попытку.", canRetry = true)
+    this is IOException -> AppError("Соединение прервалось. Повторите попытку.", isNetwork = true)
     else -> {
         // Other exceptions show their own message when they have one.
         AppError(message ?: "Не удалось выполнить действие.")
@@ -48,7 +50,7 @@ private fun parseHttp(e: ApiHttpException): AppError {
     return AppError(
         message = text,
         code = envelope?.error?.code,
-        needsLogin = e.code == 401,
+        isAuth = e.code == 401,
     )
 }
 
@@ -62,3 +64,8 @@ private fun defaultForStatus(status: Int): String = when (status) {
     in 500..599 -> "Сервер недоступен. Попробуйте позже."
     else -> "Не удалось выполнить действие."
 }
+
+/** Имя хоста не разрешилось (DNS), в самом исключении или в цепочке причин. */
+internal fun isHostNotFound(e: Throwable): Boolean =
+    generateSequence(e) { it.cause }.take(10)
+        .any { it is UnknownHostException || it is UnresolvedAddressException }

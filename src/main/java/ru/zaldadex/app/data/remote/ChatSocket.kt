@@ -15,6 +15,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 
@@ -79,7 +80,7 @@ class ChatSocket(
         }
     }
 
-    private fun onMessage(text: String) {
+    private suspend fun onMessage(text: String) {
         val env = runCatching { json.decodeFromString(ChatSocketEnvelope.serializer(), text) }
             .getOrNull() ?: return
         val m = env.message ?: return
@@ -90,7 +91,7 @@ class ChatSocket(
             ChatSocketEvent.NewMessage(
                 env.chatId,
                 MessageDto(
-                    id = m.id, senderId = m.senderId, isOwn = false,
+                    id = m.id, senderId = m.senderId, isMine = m.senderId == tokens.userId.first(),
                     body = m.body, readAt = m.readAt, createdAt = m.createdAt,
                 ),
             )

@@ -6,14 +6,14 @@ import kotlinx.serialization.Serializable
  * Frames without a message still decode, because message defaults to null.
  */
 @Serializable
-private data class ChatSocketEnvelope(
+internal data class ChatSocketEnvelope(
     val type: String,
     val chatId: String,
     val message: ChatSocketMessage? = null,
 )
 
 @Serializable
-private data class ChatSocketMessage(
+internal data class ChatSocketMessage(
     val id: Long,
     val senderId: String,
     val body: String,

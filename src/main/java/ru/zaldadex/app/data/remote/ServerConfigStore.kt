@@ -2,12 +2,13 @@ package ru.zaldadex.app.data.remote
 
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import io.ktor.http.Url
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.runBlocking
 import kotlinx.datetime.Clock
 import okio.Path.Companion.toPath
 
@@ -19,8 +20,8 @@ import okio.Path.Companion.toPath
 class ServerConfigStore(path: String) {
     private val store = PreferenceDataStoreFactory.createWithPath(produceFile = { path.toPath() })
 
-    private val externalKey = PreferencesKeys.stringKey("external_override")
-    private val internalKey = PreferencesKeys.stringKey("internal_override")
+    private val externalKey = stringPreferencesKey("external_override")
+    private val internalKey = stringPreferencesKey("internal_override")
 
     /** Пусто => используется [EXTERNAL_DEFAULT]. */
     val external: Flow<String> = store.data.map { it[externalKey] ?: EXTERNAL_DEFAULT }
@@ -61,6 +62,9 @@ class ServerConfigStore(path: String) {
         ServerCandidate("внешний", external.first()),
         ServerCandidate("внутренний", internal.first()),
     )
+
+    /** [candidates] для вызова не из корутин. */
+    fun candidatesBlocking(): List<ServerCandidate> = runBlocking { candidates() }
 
     /**
      * Порядок, в котором перебираются [candidates]: если недавно ответил

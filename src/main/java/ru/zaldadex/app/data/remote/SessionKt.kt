@@ -1,5 +1,3 @@
-@file:JvmName("SessionKt")
-
 package ru.zaldadex.app.data.remote
 
 import android.content.Context

@@ -1,6 +1,6 @@
 package ru.zaldadex.app.data.remote
 
-import android.content.Context
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import javax.inject.Inject
@@ -9,14 +9,17 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
+import okio.Path.Companion.toPath
 
 /**
  * Хранит access/refresh token и id пользователя в DataStore.
  */
 @Singleton
 class TokenStore @Inject constructor(
-    private val context: Context,
+    path: String,
 ) {
+    private val store = PreferenceDataStoreFactory.createWithPath(produceFile = { path.toPath() })
+
     private val refreshKey = stringPreferencesKey("refresh")
     private val accessKey = stringPreferencesKey("access")
     private val userIdKey = stringPreferencesKey("user_id")
@@ -26,14 +29,14 @@ class TokenStore @Inject constructor(
      * authorized.
      */
     val isAuthorized: Flow<Boolean> =
-        context.tokenDataStore.data.map { prefs -> prefs[refreshKey] != null }
+        store.data.map { prefs -> prefs[refreshKey] != null }
 
     /** id текущего пользователя. */
     val userId: Flow<String?> =
-        context.tokenDataStore.data.map { prefs -> prefs[userIdKey] }
+        store.data.map { prefs -> prefs[userIdKey] }
 
     suspend fun save(access: String, refresh: String, userId: String? = null) {
-        context.tokenDataStore.edit { prefs ->
+        store.edit { prefs ->
             prefs[accessKey] = access
             prefs[refreshKey] = refresh
             // A null userId keeps any previously stored id instead of erasing it.
@@ -42,15 +45,15 @@ class TokenStore @Inject constructor(
     }
 
     suspend fun clear() {
-        context.tokenDataStore.edit { it.clear() } // refresh/access/user_id — одним действием
+        store.edit { it.clear() } // refresh/access/user_id — одним действием
     }
 
     /**
      * Reads one current snapshot; null before any save or after clear.
      */
-    suspend fun access(): String? = context.tokenDataStore.data.first()[accessKey]
+    suspend fun access(): String? = store.data.first()[accessKey]
 
-    suspend fun refresh(): String? = context.tokenDataStore.data.first()[refreshKey]
+    suspend fun refresh(): String? = store.data.first()[refreshKey]
 
     // Блокирующие обёртки — для вызова не из корутин.
     fun accessBlocking(): String? = runBlocking { access() }

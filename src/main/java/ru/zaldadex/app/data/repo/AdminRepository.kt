@@ -34,16 +34,17 @@ class AdminRepository @Inject constructor(private val api: ApiService) {
         withContext(Dispatchers.IO) { runCatching { api.adminDriverQueue() } }
 
     /**
-     * The flag becomes the action string "approve" or "reject". The reason is sent either way, so
-     * callers must pass a string even when approving.
+     * The flag becomes the action string "approve" or "reject". The reason is sent either way
+     * (null when the caller gives none).
      */
-    suspend fun moderateDriver(userId: String, approve: Boolean, reason: String): Result<Unit> =
+    suspend fun moderateDriver(userId: String, approve: Boolean, reason: String?): Result<Unit> =
         withContext(Dispatchers.IO) {
             runCatching {
                 api.adminModerateDriver(
                     userId,
                     AdminModerateRequest(if (approve) "approve" else "reject", reason),
                 )
+                Unit
             }
         }
 
@@ -54,13 +55,14 @@ class AdminRepository @Inject constructor(private val api: ApiService) {
      * This uses the same action strings as moderateDriver, so a change to one mapping should be
      * made in both.
      */
-    suspend fun moderateVehicle(id: String, approve: Boolean, reason: String): Result<Unit> =
+    suspend fun moderateVehicle(id: String, approve: Boolean, reason: String?): Result<Unit> =
         withContext(Dispatchers.IO) {
             runCatching {
                 api.adminModerateVehicle(
                     id,
                     AdminModerateRequest(if (approve) "approve" else "reject", reason),
                 )
+                Unit
             }
         }
 
@@ -68,13 +70,13 @@ class AdminRepository @Inject constructor(private val api: ApiService) {
         withContext(Dispatchers.IO) { runCatching { api.adminSosQueue() } }
 
     suspend fun resolveSos(id: String): Result<Unit> =
-        withContext(Dispatchers.IO) { runCatching { api.adminResolveSos(id) } }
+        withContext(Dispatchers.IO) { runCatching { api.adminResolveSos(id); Unit } }
 
     suspend fun reportsQueue(): Result<List<AdminReportQueueItem>> =
         withContext(Dispatchers.IO) { runCatching { api.adminReportsQueue() } }
 
     suspend fun handleReport(id: String): Result<Unit> =
-        withContext(Dispatchers.IO) { runCatching { api.adminHandleReport(id) } }
+        withContext(Dispatchers.IO) { runCatching { api.adminHandleReport(id); Unit } }
 
     suspend fun fraudQueue(): Result<List<AdminFraudQueueItem>> =
         withContext(Dispatchers.IO) { runCatching { api.adminFraudQueue() } }
@@ -86,14 +88,14 @@ class AdminRepository @Inject constructor(private val api: ApiService) {
      * The user id is passed as its own argument, and the reason goes in the request body.
      */
     suspend fun blockUser(id: String, reason: String): Result<Unit> =
-        withContext(Dispatchers.IO) { runCatching { api.adminBlockUser(id, AdminBlockUserRequest(reason)) } }
+        withContext(Dispatchers.IO) { runCatching { api.adminBlockUser(id, AdminBlockUserRequest(reason)); Unit } }
 
     suspend fun unblockUser(id: String): Result<Unit> =
-        withContext(Dispatchers.IO) { runCatching { api.adminUnblockUser(id) } }
+        withContext(Dispatchers.IO) { runCatching { api.adminUnblockUser(id); Unit } }
 
     /**
      * The body is passed through unchanged, and no price values are checked here.
      */
     suspend fun updateFuelPrices(cityId: Int, body: AdminFuelPricesRequest): Result<Unit> =
-        withContext(Dispatchers.IO) { runCatching { api.adminUpdateFuelPrices(cityId, body) } }
+        withContext(Dispatchers.IO) { runCatching { api.adminUpdateFuelPrices(cityId, body); Unit } }
 }

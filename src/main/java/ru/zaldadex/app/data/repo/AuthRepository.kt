@@ -41,7 +41,7 @@ class AuthRepository(
         withContext(ioDispatcher) {
             runCatching {
                 // Blank optional fields are sent as null rather than empty strings. The single
-                // consent flag sets both consentGiven and marketingConsent.
+                // consent flag sets both consentPd and consentTos.
                 val res = api.register(
                     RegisterRequest(
                         phone = phone,
@@ -49,8 +49,8 @@ class AuthRepository(
                         email = email?.ifBlank { null },
                         firstName = firstName?.ifBlank { null },
                         lastName = lastName?.ifBlank { null },
-                        consentGiven = consent,
-                        marketingConsent = consent,
+                        consentPd = consent,
+                        consentTos = consent,
                     )
                 )
                 tokens.save(res.accessToken, res.refreshToken, res.user.id)

@@ -32,12 +32,12 @@ class BookingsRepository(private val api: ApiService) {
         runCatching { api.approveBooking(id); Unit }
     }
 
-    suspend fun reject(id: String, reason: String): Result<Unit> = withContext(ioDispatcher) {
+    suspend fun reject(id: String, reason: String?): Result<Unit> = withContext(ioDispatcher) {
         // The reason is sent wrapped in CancelBody, the same body type that cancel uses.
         runCatching { api.rejectBooking(id, CancelBody(reason)); Unit }
     }
 
-    suspend fun cancel(id: String, reason: String): Result<Unit> = withContext(ioDispatcher) {
+    suspend fun cancel(id: String, reason: String?): Result<Unit> = withContext(ioDispatcher) {
         runCatching { api.cancelBooking(id, CancelBody(reason)); Unit }
     }
 
@@ -51,10 +51,10 @@ class BookingsRepository(private val api: ApiService) {
 
     suspend fun share(id: String): Result<String> = withContext(ioDispatcher) {
         // Only the url field of the share response reaches the caller.
-        runCatching { api.shareBooking(id).url }
+        runCatching { checkNotNull(api.shareBooking(id).url) }
     }
 
-    suspend fun review(bookingId: String, rating: Int, text: String): Result<Unit> = withContext(ioDispatcher) {
+    suspend fun review(bookingId: String, rating: Int, text: String?): Result<Unit> = withContext(ioDispatcher) {
         // Rating and text are forwarded unchecked, so there is no range check on rating here.
         runCatching { api.createReview(bookingId, CreateReviewRequest(rating, text)); Unit }
     }

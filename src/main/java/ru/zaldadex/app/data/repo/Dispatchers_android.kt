@@ -6,4 +6,4 @@ import kotlinx.coroutines.Dispatchers
 /**
  * Android-реализация I/O-диспетчера репозиториев.
  */
-internal actual val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
+internal val ioDispatcher: CoroutineDispatcher = Dispatchers.IO

@@ -17,7 +17,7 @@ class SafetyRepository(private val api: ApiService) {
         }
 
     suspend fun report(
-        targetId: String?, reason: String?, bookingId: String?, text: String?,
+        targetId: String, reason: String, bookingId: String?, text: String?,
     ): Result<Unit> = withContext(Dispatchers.IO) {
         runCatching {
             api.report(ReportRequest(targetId, reason, bookingId, text)); Unit

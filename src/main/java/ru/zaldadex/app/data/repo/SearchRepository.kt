@@ -43,7 +43,7 @@ class SearchRepository(private val api: ApiService) {
      * Success here carries no data, only Unit.
      */
     suspend fun cancelRequest(id: String): Result<Unit> = withContext(ioDispatcher) {
-        runCatching { api.cancelRideRequest(id) }
+        runCatching { api.cancelRideRequest(id); Unit }
     }
 
     suspend fun requestsOnRoute(tripId: String): Result<List<NearbyRequestDto>> = withContext(ioDispatcher) {

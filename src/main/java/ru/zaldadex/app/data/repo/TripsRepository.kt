@@ -40,14 +40,14 @@ class TripsRepository(private val api: ApiService) {
      * learns something only from a failure.
      */
     suspend fun cancel(id: String, reason: String?): Result<Unit> = withContext(ioDispatcher) {
-        runCatching { api.cancelTrip(id, CancelBody(reason)) }
+        runCatching { api.cancelTrip(id, CancelBody(reason)); Unit }
     }
 
     suspend fun start(id: String): Result<Unit> = withContext(ioDispatcher) {
-        runCatching { api.startTrip(id) }
+        runCatching { api.startTrip(id); Unit }
     }
 
     suspend fun complete(id: String): Result<Unit> = withContext(ioDispatcher) {
-        runCatching { api.completeTrip(id) }
+        runCatching { api.completeTrip(id); Unit }
     }
 }

@@ -22,6 +22,8 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import ru.zaldadex.app.core.design.AppCard
 import ru.zaldadex.app.core.design.Dimens
 import ru.zaldadex.app.core.design.ErrorBanner
+import ru.zaldadex.app.core.design.StatRow
+import ru.zaldadex.app.core.util.decimal
 import ru.zaldadex.app.di.LocalAppContainer
 
 @Composable
@@ -57,13 +59,24 @@ fun AdminDashboardScreen(
                 state.data != null -> {
                     val d = state.data!!
                     AppCard {
-                        Text("Новых заявок (сегодня)", style = MaterialTheme.typography.labelMedium)
-                        Text(d.newApplicationsToday.toString(), style = MaterialTheme.typography.headlineSmall)
-                        Text("Всего новых заявок", style = MaterialTheme.typography.labelMedium)
-                        Text(d.totalNewApplications.toString(), style = MaterialTheme.typography.titleMedium)
+                        Text("Бронирований за 7 дней", style = MaterialTheme.typography.labelMedium)
+                        Text(d.marketplace.bookings7d.toString(), style = MaterialTheme.typography.headlineSmall)
+                        Text("Открытых поездок", style = MaterialTheme.typography.labelMedium)
+                        Text(d.marketplace.openTrips.toString(), style = MaterialTheme.typography.titleMedium)
+                        StatRow("Открытых заявок", d.marketplace.openRequests.toString())
+                        StatRow("Поездок за 7 дней", d.marketplace.trips7d.toString())
+                        StatRow("Заполняемость за 7 дней", "${decimal(d.marketplace.fillRate7dPercent)} %")
+                        StatRow("Новых пользователей за 7 дней", d.marketplace.newUsers7d.toString())
                     }
-                    AppCard { Text("Заявок по статусам", style = MaterialTheme.typography.titleMedium); StatusCountsBlock(d.applicationStatuses) }
-                    AppCard { Text("Заморожено средств", style = MaterialTheme.typography.titleMedium); FrozenBlock(d) }
+                    AppCard {
+                        Text("Очереди модерации", style = MaterialTheme.typography.titleMedium)
+                        StatRow(QueueType.DRIVERS.label, d.queues.drivers.toString())
+                        StatRow(QueueType.VEHICLES.label, d.queues.vehicles.toString())
+                        StatRow(QueueType.SOS.label, d.queues.sos.toString())
+                        StatRow(QueueType.REPORTS.label, d.queues.reports.toString())
+                        StatRow(QueueType.FRAUD.label, d.queues.fraud.toString())
+                    }
+                    AppCard { Text("Безопасность", style = MaterialTheme.typography.titleMedium); StatRow("Открытых SOS", d.safety.sosOpen.toString()) }
                 }
             }
         }

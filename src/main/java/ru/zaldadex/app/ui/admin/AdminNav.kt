@@ -51,7 +51,7 @@ fun AdminSection(onExit: () -> Unit) {
 
 @Composable
 private fun AdminGate(onExit: () -> Unit) {
-    val vm: AdminGateViewModel = appViewModel { app -> AdminGateViewModel(app.admin, app.auth, app.adminSession) }
+    val vm: AdminGateViewModel = appViewModel { _, app -> AdminGateViewModel(app.admin, app.auth, app.adminSession) }
     val state by vm.state.collectAsStateWithLifecycle()
     // Tab screens compose only under GRANTED, so no admin screen is built while access is being
     // checked or was refused.

@@ -20,18 +20,25 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import ru.zaldadex.app.core.design.AppCard
 import ru.zaldadex.app.core.design.Dimens
 import ru.zaldadex.app.core.design.EmptyState
 import ru.zaldadex.app.core.design.ErrorBanner
 import ru.zaldadex.app.core.design.PrimaryButton
 import ru.zaldadex.app.core.design.SecondaryButton
+import ru.zaldadex.app.core.util.asDayTime
+import ru.zaldadex.app.data.remote.AdminDriverQueueItem
+import ru.zaldadex.app.data.remote.AdminFraudQueueItem
+import ru.zaldadex.app.data.remote.AdminReportQueueItem
+import ru.zaldadex.app.data.remote.AdminSosQueueItem
+import ru.zaldadex.app.data.remote.AdminVehicleQueueItem
 import ru.zaldadex.app.di.appViewModel
 
 /** Moderation queues, one filter chip per queue type. */
 @Composable
 fun AdminQueuesScreen(
-    vm: AdminQueuesViewModel = appViewModel {
-        AdminQueuesViewModel(it.admin, it.adminSession)
+    vm: AdminQueuesViewModel = appViewModel { _, app ->
+        AdminQueuesViewModel(app.admin, app.adminSession)
     },
 ) {
     // Collection pauses while the lifecycle is below STARTED.
@@ -70,7 +77,7 @@ fun AdminQueuesScreen(
                     val state2 = state
                     ErrorBanner(
                         message = state2.error!!,
-                        onRetry = vm::refresh,
+                        onRetry = vm::load,
                     )
                 }
                 else -> QueueList(state = state, vm = vm)
@@ -123,6 +130,77 @@ private fun QueueList(state: AdminQueuesState, vm: AdminQueuesViewModel) {
             }
         }
     }
+}
+
+@Composable
+private fun DriverQueueCard(d: AdminDriverQueueItem, state: AdminQueuesState, vm: AdminQueuesViewModel) {
+    AppCard {
+        Text(listOfNotNull(d.firstName, d.lastName).joinToString(" ").ifBlank { "Без имени" }, style = MaterialTheme.typography.titleMedium)
+        Text(d.phone, style = MaterialTheme.typography.bodyMedium)
+        Text("ВУ ${d.licenseNumber ?: "—"}, выдано ${d.licenseIssuedAt ?: "—"}", style = MaterialTheme.typography.bodySmall)
+        d.submittedAt?.let { Text("Подано ${asDayTime(it)}", style = MaterialTheme.typography.bodySmall) }
+        if (state.canModerate) {
+            ActionRow(state.actingOn == d.userId, { vm.moderateDriver(d.userId, true) }, { vm.moderateDriver(d.userId, false) })
+        } else ReadOnlyNote()
+    }
+}
+
+@Composable
+private fun VehicleQueueCard(v: AdminVehicleQueueItem, state: AdminQueuesState, vm: AdminQueuesViewModel) {
+    AppCard {
+        Text("${v.brand} ${v.model}", style = MaterialTheme.typography.titleMedium)
+        Text(listOfNotNull(v.plate, v.color, v.year?.toString()).joinToString(" · "), style = MaterialTheme.typography.bodyMedium)
+        Text("${v.firstName ?: "Водитель"} · ${v.phone}", style = MaterialTheme.typography.bodySmall)
+        if (state.canModerate) {
+            ActionRow(state.actingOn == v.id, { vm.moderateVehicle(v.id, true) }, { vm.moderateVehicle(v.id, false) })
+        } else ReadOnlyNote()
+    }
+}
+
+@Composable
+private fun SosQueueCard(t: AdminSosQueueItem, state: AdminQueuesState, vm: AdminQueuesViewModel) {
+    AppCard {
+        Text("${t.firstName ?: "Пользователь"} · ${t.phone}", style = MaterialTheme.typography.titleMedium)
+        Text(asDayTime(t.createdAt), style = MaterialTheme.typography.bodySmall)
+        t.note?.let { Text(it, style = MaterialTheme.typography.bodyMedium) }
+        if (t.lat != null && t.lon != null) Text("${t.lat}, ${t.lon}", style = MaterialTheme.typography.bodySmall)
+        SingleAction("Решено", state, t.id) { vm.resolveSos(t.id) }
+    }
+}
+
+@Composable
+private fun ReportQueueCard(t: AdminReportQueueItem, state: AdminQueuesState, vm: AdminQueuesViewModel) {
+    AppCard {
+        Text(t.category, style = MaterialTheme.typography.titleMedium)
+        Text("${t.authorName ?: "—"} → ${t.targetName ?: "—"}", style = MaterialTheme.typography.bodyMedium)
+        t.text?.let { Text(it, style = MaterialTheme.typography.bodyMedium) }
+        Text(asDayTime(t.createdAt), style = MaterialTheme.typography.bodySmall)
+        SingleAction("Обработано", state, t.id) { vm.handleReport(t.id) }
+    }
+}
+
+@Composable
+private fun FraudQueueCard(t: AdminFraudQueueItem, state: AdminQueuesState, vm: AdminQueuesViewModel) {
+    AppCard {
+        Text("${t.origin ?: "—"} → ${t.destination ?: "—"}", style = MaterialTheme.typography.titleMedium)
+        Text("${t.firstName ?: "Водитель"} · ${t.phone} · ${asDayTime(t.departureAt)}", style = MaterialTheme.typography.bodyMedium)
+        Text("Риск ${t.fraudScore}: ${t.fraudFlags.joinToString()}", style = MaterialTheme.typography.bodySmall)
+        SingleAction("Заблокировать водителя", state, t.driverId) {
+            vm.blockDriver(t.driverId, "Подозрение на фрод: ${t.fraudFlags.joinToString()}")
+        }
+    }
+}
+
+/** One decision button for the queues that have a single action; ReadOnlyNote without the right. */
+@Composable
+private fun SingleAction(text: String, state: AdminQueuesState, id: String, onClick: () -> Unit) {
+    if (state.canModerate) {
+        PrimaryButton(
+            text, onClick,
+            modifier = Modifier.fillMaxWidth().padding(top = Dimens.gapSmall),
+            enabled = state.actingOn != id, loading = state.actingOn == id,
+        )
+    } else ReadOnlyNote()
 }
 
 @Composable

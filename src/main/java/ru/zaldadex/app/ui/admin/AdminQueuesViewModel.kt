@@ -66,13 +66,13 @@ class AdminQueuesViewModel @Inject constructor(
     fun blockDriver(userId: String, reason: String) = act(userId) { admin.blockUser(userId, reason) }
 
     private fun act(id: String, block: suspend () -> Result<Unit>) {
-        // selectedId marks the row being acted on; it is cleared only on failure, and success
+        // actingOn marks the row being acted on; it is cleared only on failure, and success
         // reloads the current tab.
-        _state.update { it.copy(selectedId = id) }
+        _state.update { it.copy(actingOn = id) }
         viewModelScope.launch {
             block()
                 .onSuccess { load() }
-                .onFailure { e -> _state.update { it.copy(error = e.toAppError().message, selectedId = null) } }
+                .onFailure { e -> _state.update { it.copy(error = e.toAppError().message, actingOn = null) } }
         }
     }
 }

@@ -14,20 +14,27 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import ru.zaldadex.app.core.design.AppCard
 import ru.zaldadex.app.core.design.Dimens
 import ru.zaldadex.app.core.design.EmptyState
 import ru.zaldadex.app.core.design.ErrorBanner
 import ru.zaldadex.app.core.design.PrimaryButton
+import ru.zaldadex.app.core.util.decimal
+import ru.zaldadex.app.data.remote.AdminUserDto
 import ru.zaldadex.app.di.appViewModel
 
 @Composable
@@ -51,7 +58,7 @@ fun AdminUsersScreen(
             // starts the same lookup.
             OutlinedTextField(
                 value = state.query,
-                onValueChange = vm::onQueryChange,
+                onValueChange = vm::onQuery,
                 label = { Text("Поиск по номеру или имени") },
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
@@ -67,12 +74,12 @@ fun AdminUsersScreen(
             )
             // The error banner appears above any results instead of replacing them.
             state.error?.let {
-                ErrorBanner(text = it, modifier = Modifier.padding(top = Dimens.gap))
+                ErrorBanner(message = it, modifier = Modifier.padding(top = Dimens.gap))
             }
             // The empty message stays hidden while loading and for a blank query. With a non-blank
             // query, it shows whenever results are empty.
             if (!state.loading && state.results.isEmpty() && state.query.isNotBlank()) {
-                EmptyState(title = "Никого не нашли", description = "Проверьте номер или имя.")
+                EmptyState(title = "Никого не нашли", message = "Проверьте номер или имя.")
             }
             // As the last child, the list fills whatever height remains below the controls.
             LazyColumn(
@@ -84,24 +91,24 @@ fun AdminUsersScreen(
                 // key. A stable id also keeps item state attached to the same user when the list
                 // changes.
                 items(state.results, key = { it.id }) { user ->
-                    FlatCard(
+                    AppCard(
                         onClick = { vm.showDetail(user) },
                         modifier = Modifier.fillMaxWidth(),
                     ) {
                         Column(modifier = Modifier.fillMaxWidth().padding(Dimens.gap)) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 Text(
-                                    user.name,
+                                    displayName(user),
                                     style = MaterialTheme.typography.labelLarge,
                                     modifier = Modifier.weight(1f),
                                 )
-                                RoleBadge(user.role)
+                                RoleBadge(if (user.status == "blocked") "Заблокирован" else if (user.isDriver) "Водитель" else "Пассажир")
                             }
                             // The list shows the phone through maskPhone rather than printing the
-                            // raw E.164 value.
-                            Text(maskPhone(user.phoneE164), style = MaterialTheme.typography.bodyMedium)
+                            // raw value.
+                            Text(maskPhone(user.phone), style = MaterialTheme.typography.bodyMedium)
                             Text(
-                                "${user.residentsCount} жильцов · родители ${user.parentsCount}",
+                                "Поездок водителем ${user.tripsAsDriver ?: 0} · пассажиром ${user.tripsAsRider ?: 0}",
                                 style = MaterialTheme.typography.bodySmall,
                                 color = MaterialTheme.colorScheme.outline,
                             )
@@ -111,4 +118,41 @@ fun AdminUsersScreen(
             }
         }
     }
+    state.detail?.let { user -> UserDetailDialog(user, vm) }
+}
+
+private fun displayName(user: AdminUserDto) =
+    listOfNotNull(user.firstName, user.lastName).joinToString(" ").ifBlank { "Без имени" }
+
+/** Keeps the country code and operator prefix and the last two digits. */
+fun maskPhone(phone: String): String =
+    if (phone.length <= 7) phone else phone.take(5) + "•".repeat(phone.length - 7) + phone.takeLast(2)
+
+@Composable
+fun RoleBadge(role: String) {
+    Surface(color = MaterialTheme.colorScheme.secondaryContainer, shape = RoundedCornerShape(Dimens.radiusControl)) {
+        Text(role, style = MaterialTheme.typography.labelSmall, modifier = Modifier.padding(horizontal = Dimens.gapSmall, vertical = 2.dp))
+    }
+}
+
+/** The user card opened by showDetail: block or unblock, then the search reloads. */
+@Composable
+private fun UserDetailDialog(user: AdminUserDto, vm: AdminUsersViewModel) {
+    AlertDialog(
+        onDismissRequest = { vm.showDetail(null) },
+        title = { Text(displayName(user)) },
+        text = {
+            Column {
+                Text(user.phone)
+                Text("Статус: ${user.status}")
+                user.rating?.let { Text("Рейтинг ${decimal(it)} (${user.ratingCount ?: 0})") }
+            }
+        },
+        confirmButton = {
+            TextButton(onClick = { vm.block(user.id, "Решение модератора"); vm.showDetail(null) }) { Text("Заблокировать") }
+        },
+        dismissButton = {
+            TextButton(onClick = { vm.unblock(user.id); vm.showDetail(null) }) { Text("Разблокировать") }
+        },
+    )
 }

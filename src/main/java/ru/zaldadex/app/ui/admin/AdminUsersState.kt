@@ -11,4 +11,6 @@ data class AdminUsersState(
     val results: List<AdminUserDto> = emptyList(),
     val error: String? = null,
     val actingOn: String? = null,
+    /** The user whose card is open (AdminUsersViewModel.showDetail). */
+    val detail: AdminUserDto? = null,
 )

@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import ru.zaldadex.app.data.remote.AdminUserDto
 import ru.zaldadex.app.data.remote.toAppError
 import ru.zaldadex.app.data.repo.AdminRepository
 
@@ -16,38 +17,41 @@ class AdminUsersViewModel(private val admin: AdminRepository) : ViewModel() {
 
     fun onQuery(q: String) = _state.update { it.copy(query = q) }
 
+    /** Opens the card of [user] with its block/unblock actions; null closes it. */
+    fun showDetail(user: AdminUserDto?) = _state.update { it.copy(detail = user) }
+
     fun search() {
         // Clears any earlier error so an old message is not shown with the new results.
-        _state.update { it.copy(isLoading = true, error = null) }
+        _state.update { it.copy(loading = true, error = null) }
         viewModelScope.launch {
             // The query is read when the coroutine runs, so the latest onQuery text is used.
             admin.users(_state.value.query).onSuccess { list ->
-                _state.update { it.copy(isLoading = false, users = list) }
+                _state.update { it.copy(loading = false, results = list) }
             }.onFailure { e ->
-                _state.update { it.copy(isLoading = false, error = e.toAppError().message) }
+                _state.update { it.copy(loading = false, error = e.toAppError().message) }
             }
         }
     }
 
     /**
-     * userId marks the row as in progress. On failure it is cleared along with the error. On
+     * actingOn marks the row as in progress. On failure it is cleared along with the error. On
      * success the list is reloaded through search().
      */
     fun block(userId: String, reason: String) {
-        _state.update { it.copy(userId = userId) }
+        _state.update { it.copy(actingOn = userId) }
         viewModelScope.launch {
             admin.blockUser(userId, reason)
                 .onSuccess { search() }
-                .onFailure { e -> _state.update { it.copy(error = e.toAppError().message, userId = null) } }
+                .onFailure { e -> _state.update { it.copy(error = e.toAppError().message, actingOn = null) } }
         }
     }
 
     fun unblock(userId: String) {
-        _state.update { it.copy(userId = userId) }
+        _state.update { it.copy(actingOn = userId) }
         viewModelScope.launch {
             admin.unblockUser(userId)
                 .onSuccess { search() }
-                .onFailure { e -> _state.update { it.copy(error = e.toAppError().message, userId = null) } }
+                .onFailure { e -> _state.update { it.copy(error = e.toAppError().message, actingOn = null) } }
         }
     }
 }

@@ -53,7 +53,7 @@ import ru.zaldadex.app.di.appViewModel
 @Composable
 fun LoginScreen(
     onRegister: () -> Unit,
-    vm: AuthViewModel = appViewModel { AuthViewModel(it.auth, it.servers, it.tokens) },
+    vm: AuthViewModel = appViewModel { _, app -> AuthViewModel(app.auth, app.servers, app.tokens) },
 ) {
     val state by vm.state.collectAsStateWithLifecycle()
     // This is plain remember, not rememberSaveable. The password goes back to hidden whenever this
@@ -306,7 +306,7 @@ private fun ServerAddressDialog(
 @Composable
 fun RegisterScreen(
     onBack: () -> Unit,
-    vm: AuthViewModel = appViewModel { AuthViewModel(it.auth, it.servers, it.tokens) },
+    vm: AuthViewModel = appViewModel { _, app -> AuthViewModel(app.auth, app.servers, app.tokens) },
 ) {
     val state by vm.state.collectAsStateWithLifecycle()
     var passwordVisible by remember { mutableStateOf(false) }

@@ -42,3 +42,10 @@ data class AuthState(
     val phonePretty: String
         get() = formatPhone(phone)
 }
+
+/** "+79001234567" → "+7 (900) 123-45-67"; other lengths are returned as typed. */
+fun formatPhone(phone: String): String {
+    val d = phone.filter(Char::isDigit)
+    if (d.length != 11) return phone
+    return "+${d[0]} (${d.substring(1, 4)}) ${d.substring(4, 7)}-${d.substring(7, 9)}-${d.substring(9)}"
+}

@@ -63,10 +63,10 @@ class AuthViewModel(
 
     fun openForgot() = _state.update {
         // Fills the reset form with the login email and clears any earlier sent flag.
-        it.copy(showForgot = true, forgotEmail = it.email, resetSent = false, error = null)
+        it.copy(forgotOpen = true, forgotEmail = it.email, forgotSent = false, error = null)
     }
 
-    fun closeForgot() = _state.update { it.copy(showForgot = false, resetSent = false) }
+    fun closeForgot() = _state.update { it.copy(forgotOpen = false, forgotSent = false) }
     fun onForgotEmail(v: String) = _state.update { it.copy(forgotEmail = v.trim().take(160)) }
 
     fun requestReset() {
@@ -80,7 +80,7 @@ class AuthViewModel(
         _state.update { it.copy(loading = true, error = null) }
         viewModelScope.launch {
             auth.forgotPassword(email)
-                .onSuccess { _state.update { it.copy(loading = false, resetSent = true) } }
+                .onSuccess { _state.update { it.copy(loading = false, forgotSent = true) } }
                 .onFailure(::onAuthFailure)
         }
     }
@@ -94,7 +94,7 @@ class AuthViewModel(
         _state.update { it.copy(loading = true, error = null) }
         viewModelScope.launch {
             auth.login(s.phone, s.password)
-                .onSuccess { isNew -> _state.update { it.copy(loading = false, authDone = true, isNew = isNew) } }
+                .onSuccess { isNew -> _state.update { it.copy(loading = false, authorized = true, isNewUser = isNew) } }
                 .onFailure(::onAuthFailure)
         }
     }
@@ -104,7 +104,7 @@ class AuthViewModel(
         _state.update { it.copy(loading = true, error = null) }
         viewModelScope.launch {
             auth.register(s.phone, s.password, s.email, s.firstName, consent = s.consent)
-                .onSuccess { isNew -> _state.update { it.copy(loading = false, authDone = true, isNew = isNew) } }
+                .onSuccess { isNew -> _state.update { it.copy(loading = false, authorized = true, isNewUser = isNew) } }
                 .onFailure(::onAuthFailure)
         }
     }

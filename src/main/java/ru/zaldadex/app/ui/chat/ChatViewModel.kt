@@ -75,7 +75,8 @@ class ChatViewModel(
         viewModelScope.launch {
             chats.send(id, text)
                 .onSuccess { msg ->
-                    _state.update { it.copy(messages = it.messages + msg, sending = false) }
+                    // The socket may have delivered the same message first.
+                    _state.update { it.copy(messages = if (it.messages.any { m -> m.id == msg.id }) it.messages else it.messages + msg, sending = false) }
                 }
                 .onFailure { e ->
                     _state.update {

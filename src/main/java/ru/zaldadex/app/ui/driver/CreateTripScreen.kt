@@ -39,6 +39,7 @@ import ru.zaldadex.app.core.util.asKm
 import ru.zaldadex.app.core.util.asMoney
 import ru.zaldadex.app.core.util.seats
 import ru.zaldadex.app.data.remote.CostBreakdownDto
+import ru.zaldadex.app.data.remote.VehicleDto
 import ru.zaldadex.app.di.appViewModel
 
 /** Three-step wizard: pick the route, set details, review the cost calculation. */
@@ -48,7 +49,7 @@ fun CreateTripScreen(
     onPickTo: () -> Unit,
     onPublished: () -> Unit,
     onBack: () -> Unit,
-    vm: CreateTripViewModel = appViewModel { CreateTripViewModel(it.trips, it.profile, it.stopSelection) },
+    vm: CreateTripViewModel = appViewModel { _, app -> CreateTripViewModel(app.trips, app.profile, app.stopSelection) },
 ) {
     val state by vm.state.collectAsStateWithLifecycle()
 
@@ -78,16 +79,16 @@ fun CreateTripScreen(
 
             Row(horizontalArrangement = Arrangement.spacedBy(Dimens.gapSmall)) {
                 // On the first step there is no previous step, so the left button leaves the
-                // screen through onBack instead of calling vm.goBack.
+                // screen through onBack instead of calling vm.back.
                 if (state.step > 1) {
-                    SecondaryButton("Назад", vm::goBack, Modifier.weight(1f))
+                    SecondaryButton("Назад", vm::back, Modifier.weight(1f))
                 } else {
                     SecondaryButton("Отменить", onBack, Modifier.weight(1f))
                 }
                 if (state.step < 3) {
                     // Stays disabled until canGoNext is true. While estimating, the button shows
                     // its loading state.
-                    PrimaryButton("Далее", vm::goNext, Modifier.weight(1f), enabled = state.canGoNext, loading = state.estimating)
+                    PrimaryButton("Далее", vm::next, Modifier.weight(1f), enabled = state.canGoNext, loading = state.estimating)
                 } else {
                     // On the last step the right button publishes instead of advancing. Navigation
                     // happens only after state.published turns true.
@@ -320,3 +321,10 @@ private fun BreakdownCard(b: CostBreakdownDto, seatsTotal: Int, chosenPerSeat: I
         )
     }
 }
+
+private fun vehicleLabel(v: VehicleDto): String = "${v.title} · ${v.plate}"
+
+private fun departureLabel(minutes: Int): String =
+    if (minutes < 60) "через $minutes мин" else "через ${minutes / 60} ч"
+
+private fun seatsLabel(n: Int): String = seats(n)

@@ -48,7 +48,7 @@ class CreateTripViewModel(
                         )
                     }
                 },
-                onFailure = { e -> _state.update { it.copy(error = toAppError(e).message) } },
+                onFailure = { e -> _state.update { it.copy(error = e.toAppError().message) } },
             )
         }
     }
@@ -109,7 +109,7 @@ class CreateTripViewModel(
                     }
                 },
                 onFailure = { e ->
-                    _state.update { it.copy(estimating = false, error = toAppError(e).message) }
+                    _state.update { it.copy(estimating = false, error = e.toAppError().message) }
                 },
             )
         }
@@ -136,10 +136,10 @@ class CreateTripViewModel(
             ).fold(
                 onSuccess = {
                     selection.clear()
-                    _state.update { it.copy(publishing = false, created = true) }
+                    _state.update { it.copy(publishing = false, published = true) }
                 },
                 onFailure = { e ->
-                    _state.update { it.copy(publishing = false, error = toAppError(e).message) }
+                    _state.update { it.copy(publishing = false, error = e.toAppError().message) }
                 },
             )
         }

@@ -100,8 +100,8 @@ fun VehicleFormScreen(
                 }
             }
 
-            Field("Номер СТС", state.stsNumber, vm::onStsNumber)
-            Field("Номер полиса ОСАГО", state.osagoNumber, vm::onOsagoNumber)
+            Field("Номер СТС", state.stsNumber, vm::onSts)
+            Field("Номер полиса ОСАГО", state.osagoNumber, vm::onOsago)
 
             Text(
                 "Фотографии автомобиля, водительского удостоверения и СТС загружаются после " +
@@ -112,13 +112,13 @@ fun VehicleFormScreen(
             // When error is null, no banner is drawn.
             state.error?.let { ErrorBanner(it) }
 
-            // The button is enabled only when state.isValid() is true, and it shows loading while
+            // The button is enabled only when state.isValid is true, and it shows loading while
             // state.saving is set.
             PrimaryButton(
                 text = "Сохранить",
-                onClick = vm::onSave,
+                onClick = vm::save,
                 modifier = Modifier.fillMaxWidth(),
-                enabled = state.isValid(), loading = state.saving,
+                enabled = state.isValid, loading = state.saving,
             )
             SecondaryButton("Назад", onBack, Modifier.fillMaxWidth())
             Spacer(Modifier.height(Dimens.gutter))

@@ -44,31 +44,31 @@ class VehicleFormViewModel(
         // If consumption does not parse, save does nothing: no loading flag and no error message
         // are set.
         val consumption = s.consumptionValue ?: return
-        _state.update { it.copy(isLoading = true, error = null) }
+        _state.update { it.copy(saving = true, error = null) }
         viewModelScope.launch {
             // Сначала гарантируем driver-роль
             profile.becomeDriver().onFailure { t ->
-                _state.update { it.copy(isLoading = false, error = t.toAppError().message) }
+                _state.update { it.copy(saving = false, error = t.toAppError().message) }
                 // Ends the coroutine so addVehicle is never called without the driver role.
                 return@launch
             }
             profile.addVehicle(
                 AddVehicleRequest(
                     brand = s.brand.trim(),
-                    modelName = s.model.trim(),
+                    model = s.model.trim(),
                     color = s.color.trim(),
-                    plateNumber = s.plate.trim(),
-                    productionYear = s.year.toIntOrNull(),
+                    plate = s.plate.trim(),
+                    year = s.year.toIntOrNull(),
                     seatsTotal = s.seatsTotal,
-                    fuelConsumptionPer100km = consumption,
+                    consumptionL100km = consumption,
                     fuelType = s.fuelType,
                     stsNumber = s.stsNumber.takeIf { it.isNotBlank() },
                     osagoNumber = s.osagoNumber.takeIf { it.isNotBlank() },
                 )
             ).onSuccess {
-                _state.update { it.copy(isLoading = false, isSaved = true) }
+                _state.update { it.copy(saving = false, saved = true) }
             }.onFailure { t ->
-                _state.update { it.copy(isLoading = false, error = t.toAppError().message) }
+                _state.update { it.copy(saving = false, error = t.toAppError().message) }
             }
         }
     }

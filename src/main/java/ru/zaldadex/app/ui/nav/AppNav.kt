@@ -15,7 +15,9 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraphBuilder
@@ -24,10 +26,14 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import kotlinx.coroutines.launch
 import ru.zaldadex.app.data.repo.AppMode
+import ru.zaldadex.app.di.LocalAppContainer
 import ru.zaldadex.app.di.appViewModel
 import ru.zaldadex.app.ui.admin.AdminSection
 import ru.zaldadex.app.ui.auth.AuthViewModel
+import ru.zaldadex.app.ui.auth.LoginScreen
+import ru.zaldadex.app.ui.auth.RegisterScreen
 import ru.zaldadex.app.ui.chat.ChatListScreen
 import ru.zaldadex.app.ui.chat.ChatScreen
 import ru.zaldadex.app.ui.driver.CreateTripScreen
@@ -45,6 +51,9 @@ import ru.zaldadex.app.ui.settings.NotificationSettingsScreen
 import ru.zaldadex.app.ui.stops.StopPickerScreen
 import ru.zaldadex.app.ui.trip.ActiveTripScreen
 import ru.zaldadex.app.ui.trip.TripCompletedScreen
+
+/** A bottom-bar tab: its route, label and icon. */
+data class Tab(val route: String, val title: String, val icon: ImageVector)
 
 /** Нижнее меню (пассажир): Поиск • Поездки • Чаты • Профиль. */
 private val passengerTabs = listOf(
@@ -76,7 +85,7 @@ const val SLOT_DROPOFF = "dropoff"
  */
 @Composable
 fun AppNav(nav: NavHostController = rememberNavController()) {
-    val session = appViewModel { SessionViewModel(it.auth, it.profile, it.chatSocket, it.appMode) }
+    val session = appViewModel { _, app -> SessionViewModel(app.auth, app.profile, app.chatSocket, app.appMode) }
     val authed by session.isAuthorized.collectAsStateWithLifecycle()
 
     // A null status means the status is not yet known. Nothing is drawn, so neither the login
@@ -90,7 +99,7 @@ fun AppNav(nav: NavHostController = rememberNavController()) {
 
 @Composable
 private fun AuthFlow(nav: NavHostController) {
-    val vm = appViewModel { AuthViewModel(it.auth, it.servers, it.tokens) }
+    val vm = appViewModel { _, app -> AuthViewModel(app.auth, app.servers, app.tokens) }
     // AuthFlow and MainFlow each build their own NavHost on the same controller, so a change of
     // the authorised state swaps the whole graph.
     NavHost(navController = nav, startDestination = "auth/login") {
@@ -100,8 +109,16 @@ private fun AuthFlow(nav: NavHostController) {
 }
 
 @Composable
+private fun authLoginContent(nav: NavHostController, vm: AuthViewModel) =
+    LoginScreen(onRegister = { nav.navigate("auth/register") }, vm = vm)
+
+@Composable
+private fun authRegisterContent(nav: NavHostController, vm: AuthViewModel) =
+    RegisterScreen(onBack = { nav.popBackStack() }, vm = vm)
+
+@Composable
 private fun MainFlow(nav: NavHostController) {
-    val session = appViewModel { SessionViewModel(it.auth, it.profile, it.chatSocket, it.appMode) }
+    val session = appViewModel { _, app -> SessionViewModel(app.auth, app.profile, app.chatSocket, app.appMode) }
     val mode by session.mode.collectAsStateWithLifecycle()
     // Набор вкладок зависит от режима приложения
     val isDriver = mode == AppMode.DRIVER
@@ -145,24 +162,33 @@ private fun NavGraphBuilder.mainGraph(nav: NavHostController) {
         SearchScreen(
             onPickFrom = { nav.navigate(Routes.stopPicker(SLOT_PICKUP)) },
             onPickTo = { nav.navigate(Routes.stopPicker(SLOT_DROPOFF)) },
-            onOpen = { nav.navigate(Routes.tripDetails(it)) },
+            onOpenTrip = { nav.navigate(Routes.tripDetails(it)) },
             onCreateRequest = { nav.navigate("request/new") },
         )
     }
     composable("rides") {
+        val app = LocalAppContainer.current
+        val scope = rememberCoroutineScope()
         MyRidesScreen(
-            onOpenChats = { nav.navigate("chats") },
-            onOpenActive = { nav.navigate(Routes.activeTrip(it)) },
-            onOpenCompleted = { id -> nav.navigate(Routes.completed(id, false)) },
-            onNavigateSearch = { nav.navigate("search") },
-            onCreateRequest = { nav.navigate("request/new") },
+            // A booking carries no chat id: its chat is looked up by booking id in the chat list.
+            onOpenChat = { bookingId ->
+                scope.launch {
+                    app.chats.chats().getOrNull()?.find { it.bookingId == bookingId }
+                        ?.let { nav.navigate(Routes.chat(it.chatId, it.peer.firstName ?: "Водитель")) }
+                        ?: nav.navigate("chats")
+                }
+            },
+            onOpenTrip = { nav.navigate(Routes.activeTrip(it)) },
+            onReview = { id -> nav.navigate(Routes.completed(id, false)) },
+            onFindRide = { nav.navigate("search") },
+            onEditRequest = { nav.navigate("request/new") },
         )
     }
     // This destination is the target that publish returns to after onPublished.
     composable("driver") {
         DriverHomeScreen(
-            onPublishTrip = { nav.navigate("publish") },
-            onOpenActive = { nav.navigate(Routes.activeTrip(it)) },
+            onCreateTrip = { nav.navigate("publish") },
+            onOpenTrip = { nav.navigate(Routes.activeTrip(it)) },
         )
     }
     composable("chats") {
@@ -170,27 +196,27 @@ private fun NavGraphBuilder.mainGraph(nav: NavHostController) {
     }
     composable("profile") {
         ProfileScreen(
-            onBecomeDriver = { nav.navigate("vehicle/new") },
+            onAddVehicle = { nav.navigate("vehicle/new") },
             onEditProfile = { nav.navigate("profile/edit") },
-            onOpenNotificationSettings = { nav.navigate("settings/notifications") },
-            onOpenPaymentMethods = { nav.navigate("profile/payments") },
-            onOpenDriverDocs = { nav.navigate("profile/docs") },
+            onSettings = { nav.navigate("settings/notifications") },
+            onPayments = { nav.navigate("profile/payments") },
+            onDriverDocs = { nav.navigate("profile/docs") },
             onOpenAdmin = { nav.navigate("admin") },
-            onLogout = {},
+            onLoggedOut = {},
         )
     }
     composable("stops/{slot}") { entry ->
         val slot = entry.arg("slot") ?: SLOT_PICKUP
         // The picked stop is handed back through this view model, not through the back stack. The
         // screen that opened the picker, search or publish, reads it after the pop.
-        val sel = appViewModel { StopSelectionViewModel(it.stopSelection) }
+        val sel = appViewModel { _, app -> StopSelectionViewModel(app.stopSelection) }
         StopPickerScreen(
             title = if (slot == SLOT_PICKUP) "Откуда едем" else "Куда едем",
-            onPick = { stop ->
-                if (slot == SLOT_PICKUP) sel.pickup = stop else sel.dropoff = stop
+            onPicked = { stop ->
+                if (slot == SLOT_PICKUP) sel.setPickup(stop) else sel.setDropoff(stop)
                 nav.popBackStack()
             },
-            onClose = { nav.popBackStack() },
+            onBack = { nav.popBackStack() },
         )
     }
     // A missing id reaches the screen as an empty string, not null.
@@ -199,17 +225,17 @@ private fun NavGraphBuilder.mainGraph(nav: NavHostController) {
         // После бронирования — возвращаемся в «Поездки».
         TripDetailsScreen(
             tripId = tripId,
-            onBookingCreated = {
+            onBooked = {
                 nav.popBackStack()  // из TripDetails
                 nav.navigate("rides")
             },
-            onClose = { nav.popBackStack() },
+            onBack = { nav.popBackStack() },
         )
     }
     composable("request/new") {
         CreateRequestScreen(
-            onPosted = { nav.popBackStack() },
-            onClose = { nav.popBackStack() },
+            onDone = { nav.popBackStack() },
+            onBack = { nav.popBackStack() },
         )
     }
     composable("publish") {
@@ -220,13 +246,13 @@ private fun NavGraphBuilder.mainGraph(nav: NavHostController) {
                 nav.popBackStack()  // закрыть publish
                 nav.navigate("driver")
             },
-            onClose = { nav.popBackStack() },
+            onBack = { nav.popBackStack() },
         )
     }
     composable("vehicle/new") {
         VehicleFormScreen(
             onSaved = { nav.popBackStack() },
-            onClose = { nav.popBackStack() },
+            onBack = { nav.popBackStack() },
         )
     }
     // This route has one segment more than "trip/{tripId}", so both can be registered without
@@ -247,7 +273,7 @@ private fun NavGraphBuilder.mainGraph(nav: NavHostController) {
                     nav.popBackStack()
                 }
             },
-            onOpenChat = { _, _ -> nav.navigate("chats") },
+            onOpenChat = { chatId, peer -> nav.navigate(Routes.chat(chatId, peer)) },
             onClose = { nav.popBackStack() },
         )
     }
@@ -260,29 +286,29 @@ private fun NavGraphBuilder.mainGraph(nav: NavHostController) {
         TripCompletedScreen(
             bookingId = bookingId,
             isDriver = asDriver,
-            onClose = { nav.popBackStack() },
+            onDone = { nav.popBackStack() },
         )
     }
     composable("settings/notifications") {
-        NotificationSettingsScreen(onClose = { nav.popBackStack() })
+        NotificationSettingsScreen(onBack = { nav.popBackStack() })
     }
     composable("profile/edit") {
         EditProfileScreen(
             onSaved = { nav.popBackStack() },
-            onClose = { nav.popBackStack() },
+            onBack = { nav.popBackStack() },
         )
     }
     composable("profile/payments") {
-        PaymentMethodsScreen(onClose = { nav.popBackStack() })
+        PaymentMethodsScreen(onBack = { nav.popBackStack() })
     }
     composable("profile/docs") {
         DriverDocsScreen(
             onSaved = { nav.popBackStack() },
-            onClose = { nav.popBackStack() },
+            onBack = { nav.popBackStack() },
         )
     }
     composable("admin") {
-        AdminSection(onClose = { nav.popBackStack() })
+        AdminSection(onExit = { nav.popBackStack() })
     }
     composable("chat/{chatId}/{peerName}") { entry ->
         ChatScreen(

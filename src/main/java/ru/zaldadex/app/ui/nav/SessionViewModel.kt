@@ -29,29 +29,29 @@ class SessionViewModel(
      * Null means the auth state is not known yet, so the nav host can tell it apart from signed
      * out.
      */
-    val isAuthorized: StateFlow<Boolean?> = auth.isAuthorized()
+    val isAuthorized: StateFlow<Boolean?> = auth.isAuthorized
         .map<Boolean, Boolean?> { it }          // null until the first value arrives
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     /** Whether this account can act as a driver, from the cached profile. */
-    val isDriver: StateFlow<Boolean> = profile.getCurrent()
+    val isDriver: StateFlow<Boolean> = profile.current
         .map { it?.isDriver == true }
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     /** Admin role from the cached profile, or null. */
-    val adminRole: StateFlow<String?> = profile.getCurrent()
+    val adminRole: StateFlow<String?> = profile.current
         .map { it?.adminRole }
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     /** Effective app mode; PASSENGER until the first value arrives. */
-    val mode: StateFlow<AppMode> = modeStore.effectiveMode(profile)
+    val mode: StateFlow<AppMode> = effectiveMode(modeStore, profile)
         .stateIn(viewModelScope, SharingStarted.Eagerly, AppMode.PASSENGER)
 
     init {
         viewModelScope.launch {
             // This is a separate subscription from isAuthorized above. The branch runs on every
             // emission, so each repeated true calls me() and connect() again.
-            auth.isAuthorized().collect { authorized ->
+            auth.isAuthorized.collect { authorized ->
                 if (authorized) {
                     profile.me()          // refresh the cached profile
                     chatSocket.connect()  // realtime chat for the signed-in session

@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalMaterial3Api::class)
+
 package ru.zaldadex.app.ui.profile
 
 import androidx.compose.foundation.layout.Arrangement
@@ -13,6 +15,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
@@ -158,10 +161,10 @@ fun DriverDocsScreen(
                 .padding(Dimens.gutter),
             verticalArrangement = Arrangement.spacedBy(Dimens.gap),
         ) {
-            OutlinedTextField(s.licenseNumber, { vm.setLicenseNumber(it) }, label = { Text("Номер водительских прав") }, modifier = Modifier.fillMaxWidth(), singleLine = true, shape = RoundedCornerShape(Dimens.radiusControl))
+            OutlinedTextField(s.licenseNumber, { vm.onLicenseNumber(it) }, label = { Text("Номер водительских прав") }, modifier = Modifier.fillMaxWidth(), singleLine = true, shape = RoundedCornerShape(Dimens.radiusControl))
             // The date stays plain text in the year-month-day order of the placeholder. The number
             // keyboard is only a hint, so any characters can still arrive here.
-            OutlinedTextField(s.issuedAt, { vm.setIssuedAt(it) }, label = { Text("Дата выдачи") }, placeholder = { Text("гггг-мм-дд") }, modifier = Modifier.fillMaxWidth(), singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), shape = RoundedCornerShape(Dimens.radiusControl))
+            OutlinedTextField(s.issuedAt, { vm.onIssuedAt(it) }, label = { Text("Дата выдачи") }, placeholder = { Text("гггг-мм-дд") }, modifier = Modifier.fillMaxWidth(), singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), shape = RoundedCornerShape(Dimens.radiusControl))
 
             Surface(
                 modifier = Modifier.fillMaxWidth(),
@@ -182,13 +185,13 @@ fun DriverDocsScreen(
                 Text(s.message ?: "Документы отправлены на проверку.", color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.titleMedium)
                 PrimaryButton("Понятно", onSaved, modifier = Modifier.fillMaxWidth())
             } else {
-                // Submit stays disabled until isValid() passes, and loading reflects an ongoing
+                // Submit stays disabled until isValid passes, and loading reflects an ongoing
                 // save.
                 PrimaryButton(
                     "Отправить на проверку",
                     { vm.submit() },
                     modifier = Modifier.fillMaxWidth(),
-                    enabled = s.isValid(),
+                    enabled = s.isValid,
                     loading = s.saving,
                 )
                 SecondaryButton("Назад", onBack, modifier = Modifier.fillMaxWidth())

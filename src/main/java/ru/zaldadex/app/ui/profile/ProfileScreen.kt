@@ -32,10 +32,9 @@ import ru.zaldadex.app.core.design.ErrorBanner
 import ru.zaldadex.app.core.design.SecondaryButton
 import ru.zaldadex.app.core.design.StatRow
 import ru.zaldadex.app.core.util.adminRoleLabel
-import ru.zaldadex.app.core.util.asPercent
 import ru.zaldadex.app.core.util.asRating
-import ru.zaldadex.app.core.util.asRoubles
 import ru.zaldadex.app.core.util.driverStatusLabel
+import ru.zaldadex.app.core.util.plural
 import ru.zaldadex.app.core.util.trips
 import ru.zaldadex.app.data.repo.AppMode
 import ru.zaldadex.app.di.appViewModel
@@ -49,7 +48,7 @@ fun ProfileScreen(
     onDriverDocs: () -> Unit,
     onOpenAdmin: () -> Unit,
     onLoggedOut: () -> Unit,
-    vm: ProfileViewModel = appViewModel { ProfileViewModel(it.profile, it.auth, it.appMode) },
+    vm: ProfileViewModel = appViewModel { _, app -> ProfileViewModel(app.profile, app.auth, app.appMode) },
 ) {
     // Collection pauses while the lifecycle is below STARTED, so a background tab does not
     // recompose.
@@ -108,7 +107,7 @@ fun ProfileScreen(
                                 style = MaterialTheme.typography.titleLarge,
                             )
                             Text(
-                                "${me.ratingCount} оценок",
+                                "${me.ratingCount} ${plural(me.ratingCount, "оценка", "оценки", "оценок")}",
                                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                                 style = MaterialTheme.typography.labelSmall,
                             )
@@ -116,7 +115,7 @@ fun ProfileScreen(
                     }
                     Column {
                         Text(
-                            (me.tripsAsRider + me.tripsAsDriver).trips(),
+                            trips(me.tripsAsRider + me.tripsAsDriver),
                             style = MaterialTheme.typography.titleLarge,
                         )
                         Text(
@@ -151,14 +150,13 @@ fun ProfileScreen(
                 if (mode == AppMode.DRIVER) {
                     AppCard {
                         StatRow("Рейтинг", me.rating?.asRating() ?: "—")
-                        StatRow("Уровень", me.driver?.level ?: "—")
-                        StatRow("Комиссия", me.driver?.commissionRate?.asPercent() ?: "—")
-                        StatRow("Баланс", me.driver?.walletBalance?.asRoubles() ?: "—", emphasize = true)
+                        StatRow("Статус", me.driver?.let { driverStatusLabel(it.status) } ?: "—")
+                        StatRow("Автомобилей", me.driver?.vehicles?.size?.toString() ?: "—", emphasize = true)
                     }
                     me.driver?.vehicles?.forEach { v ->
                         AppCard {
                             StatRow("Автомобиль", v.title)
-                            StatRow("Гос. номер", v.licensePlate)
+                            StatRow("Гос. номер", v.plate)
                             StatRow("Цвет", v.color ?: "—")
                         }
                     }
@@ -177,11 +175,11 @@ fun ProfileScreen(
                 MenuRow(
                     title = "Водительские документы",
                     onClick = onDriverDocs,
-                    note = me?.driver?.status.driverStatusLabel(),
+                    note = driverStatusLabel(me?.driver?.status),
                 )
             }
             me?.adminRole?.let { role ->
-                MenuRow("Модерация", onOpenAdmin, note = role.adminRoleLabel())
+                MenuRow("Модерация", onOpenAdmin, note = adminRoleLabel(role))
             }
 
             Spacer(Modifier.height(Dimens.gutter))
@@ -190,9 +188,9 @@ fun ProfileScreen(
         }
     }
 
-    // The dialog sits outside the Scaffold and depends only on confirmBecomeDriver. Tapping
+    // The dialog sits outside the Scaffold and depends only on showBecomeDriver. Tapping
     // outside it and pressing "Отмена" both call dismissBecomeDriver.
-    if (state.confirmBecomeDriver) {
+    if (state.showBecomeDriver) {
         AlertDialog(
             onDismissRequest = vm::dismissBecomeDriver,
             title = { Text("Включить режим водителя?") },
@@ -205,7 +203,7 @@ fun ProfileScreen(
                 )
             },
             confirmButton = {
-                TextButton(onClick = vm::confirmBecomeDriver) { Text("Включить") }
+                TextButton(onClick = vm::becomeDriver) { Text("Включить") }
             },
             dismissButton = {
                 TextButton(onClick = vm::dismissBecomeDriver) { Text("Отмена") }

@@ -51,6 +51,10 @@ class ProfileViewModel(
     viewModelScope.launch { modeStore.set(mode) }
   }
 
+  fun dismissError() {
+    _state.update { it.copy(error = null) }
+  }
+
   /** Закрыть попап «стать водителем». */
   fun dismissBecomeDriver() {
     _state.update { it.copy(showBecomeDriver = false) }

@@ -42,22 +42,24 @@ import ru.zaldadex.app.core.util.statusLabel
 import ru.zaldadex.app.data.remote.MyBookingDto
 import ru.zaldadex.app.data.remote.RideRequestDto
 import ru.zaldadex.app.di.appViewModel
+import ru.zaldadex.app.ui.stops.rememberLocator
 
 // ─── Экран ────────────────────────────────────────────────────────────────────
 
 @Composable
 fun MyRidesScreen(
     onOpenChat: (bookingId: String) -> Unit,
-    onOpenTrip: (bookingId: String) -> Unit,
+    onOpenTrip: (tripId: String) -> Unit,
     onReview: (bookingId: String) -> Unit,
     onFindRide: () -> Unit,
     onEditRequest: () -> Unit,
-    vm: MyRidesViewModel = appViewModel { MyRidesViewModel(it.bookings, it.safety, it.search, it.requestEdit) },
+    vm: MyRidesViewModel = appViewModel { _, app -> MyRidesViewModel(app.bookings, app.safety, app.search, app.requestEdit) },
 ) {
     // Collection pauses while the screen is below STARTED, and the latest value is read again on
     // return.
     val state by vm.state.collectAsStateWithLifecycle()
     val lifecycleOwner = LocalLifecycleOwner.current
+    val locator = rememberLocator(onLocation = {}, onDenied = {})
 
     // При возврате на экран (ON_RESUME) перезагружаем список.
     DisposableEffect(lifecycleOwner) {
@@ -87,7 +89,7 @@ fun MyRidesScreen(
                     Column(Modifier.padding(Dimens.gapSmall), verticalArrangement = Arrangement.spacedBy(Dimens.gapSmall)) {
                         Text("Отправьте близким — они увидят трекинг", style = MaterialTheme.typography.bodyMedium)
                         Text(shareUrl, color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.labelSmall)
-                        PrimaryButton("Закрыть", { vm.dismissError() }, Modifier.fillMaxWidth())
+                        PrimaryButton("Закрыть", { vm.dismissShare() }, Modifier.fillMaxWidth())
                     }
                 }
             }
@@ -98,7 +100,7 @@ fun MyRidesScreen(
                 EmptyState(
                     title = "Поездок нет",
                     message = "Выберите остановку и найдите того, кто едет мимо.",
-                    actionTitle = "Найти поездку",
+                    actionLabel = "Найти поездку",
                     onAction = onFindRide,
                 )
             } else {
@@ -119,7 +121,7 @@ fun MyRidesScreen(
                                 request,
                                 onCancel = { vm.cancelRequest(request.id) },
                                 onEdit = {
-                                    vm.editRequest(request)
+                                    vm.startEditRequest(request)
                                     onEditRequest()
                                 },
                             )
@@ -133,11 +135,11 @@ fun MyRidesScreen(
                     items(state.bookings, key = { it.id }) { booking ->
                         BookingCard(
                             booking,
-                            onCancel = { vm.cancelBooking(booking.id) },
+                            onCancel = { vm.cancel(booking.id) },
                             onShare = { vm.share(booking.id) },
                             onChat = { onOpenChat(booking.id) },
-                            onSos = { vm.sos(booking.id) },
-                            onOpenTrip = { onOpenTrip(booking.id) },
+                            onSos = { vm.sos(booking.id, locator.last()) },
+                            onOpenTrip = { onOpenTrip(booking.tripId) },
                             onReview = { onReview(booking.id) },
                         )
                     }
@@ -175,7 +177,7 @@ private fun BookingCard(
             Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween, Alignment.Top) {
                 Text(asDayTime(booking.departureAt), style = MaterialTheme.typography.titleMedium)
                 Text(
-                    booking.status.statusLabel(),
+                    statusLabel(booking.status),
                     color = if (booking.status == "confirmed") MaterialTheme.colorScheme.primary
                     else MaterialTheme.colorScheme.onSurfaceVariant,
                     style = MaterialTheme.typography.labelMedium,
@@ -218,7 +220,7 @@ private fun BookingCard(
             // A seatsTotal of zero or less hides the availability line completely.
             if (booking.seatsTotal > 0) {
                 Text(
-                    "Свободно ${booking.seatsFree.seats()} из ${booking.seatsTotal}",
+                    "Свободно ${seats(booking.seatsFree)} из ${booking.seatsTotal}",
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     style = MaterialTheme.typography.labelSmall,
                 )
@@ -277,7 +279,7 @@ private fun RequestCard(
                     style = MaterialTheme.typography.titleMedium,
                 )
                 Text(
-                    (request.status ?: "active").statusLabel(),
+                    statusLabel(request.status ?: "active"),
                     color = if (isActive) MaterialTheme.colorScheme.tertiary
                     else MaterialTheme.colorScheme.primary,
                     style = MaterialTheme.typography.labelMedium,
@@ -292,7 +294,7 @@ private fun RequestCard(
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     if (request.seats != null) {
                         Text(
-                            request.seats.seats(),
+                            seats(request.seats),
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                             style = MaterialTheme.typography.labelSmall,
                         )

@@ -76,11 +76,13 @@ class MyRidesViewModel @Inject constructor(
 
     fun dismissShare() = _state.update { it.copy(shareUrl = null) }
 
-    fun sos(bookingId: String) {
+    fun dismissError() = _state.update { it.copy(error = null) }
+
+    fun sos(bookingId: String, point: Pair<Double, Double>?) {
         viewModelScope.launch {
             // sosSent is only ever set to true here, so it stays true for this ViewModel's
             // lifetime.
-            safety.sos(bookingId, null, null, null)
+            safety.sos(bookingId, point?.first, point?.second, null)
                 .onSuccess { _state.update { it.copy(sosSent = true) } }
                 .onFailure { e -> _state.update { it.copy(error = e.toAppError().message) } }
         }

@@ -49,7 +49,7 @@ fun SearchScreen(
     onPickTo: () -> Unit,
     onOpenTrip: (String) -> Unit,
     onCreateRequest: () -> Unit,
-    vm: SearchViewModel = appViewModel { SearchViewModel(it.search, it.stopSelection, it.requestEdit) },
+    vm: SearchViewModel = appViewModel { _, app -> SearchViewModel(app.search, app.stopSelection, app.requestEdit) },
 ) {
     val state by vm.state.collectAsStateWithLifecycle()
 
@@ -86,7 +86,7 @@ fun SearchScreen(
                 // Шаг 1: ещё не выбран маршрут.
                 EmptyState(
                     title = "Куда едем?",
-                    hint = "Выберите остановку, где вам удобно сесть, и остановку, где выйти. " +
+                    message = "Выберите остановку, где вам удобно сесть, и остановку, где выйти. " +
                         "Поездки ищутся среди тех, кто уже едет мимо.",
                 )
             } else if (state.loading) {
@@ -98,10 +98,10 @@ fun SearchScreen(
                 // Шаг 2: поездок нет — сразу предлагаем «Оставить заявку».
                 EmptyState(
                     title = "Пока никто не едет",
-                    hint = state.emptyMessage
+                    message = state.emptyMessage
                         ?: "По этому маршруту сейчас нет поездок. Оставьте заявку — пришлём уведомление, " +
                         "как только появится водитель.",
-                    actionText = "Оставить заявку",
+                    actionLabel = "Оставить заявку",
                     onAction = onCreateRequest,
                 )
             } else {
@@ -192,7 +192,7 @@ internal fun TripCard(trip: TripSearchItem, onClick: () -> Unit) {
                         color = MaterialTheme.colorScheme.onSurfaceVariant)
                 }
                 Column(horizontalAlignment = Alignment.End) {
-                    Text(trip.costSharePerSeat.asMoney(),
+                    Text(asMoney(trip.costSharePerSeat),
                         style = MaterialTheme.typography.headlineSmall,
                         color = MaterialTheme.colorScheme.primary)
                     Text("компенсация",
@@ -205,7 +205,7 @@ internal fun TripCard(trip: TripSearchItem, onClick: () -> Unit) {
             RouteLine(
                 origin = trip.route.origin,
                 destination = trip.route.destination,
-                walkLabel = trip.walkToPickupM.walkMinutes(),
+                walkLabel = walkMinutes(trip.walkToPickupM),
                 rideLabel = "${trip.rideMinutes} мин в пути",
                 dashedWalk = true,
             )
@@ -233,7 +233,7 @@ internal fun TripCard(trip: TripSearchItem, onClick: () -> Unit) {
             }
             Spacer(Modifier.height(Dimens.gapSmall))
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Text("${trip.seatsFree.seats()} свободно", style = MaterialTheme.typography.labelMedium)
+                Text("${seats(trip.seatsFree)} свободно", style = MaterialTheme.typography.labelMedium)
                 // The two badges are independent, so a trip can show both.
                 if (trip.instantBooking) {
                     Spacer(Modifier.width(Dimens.gapSmall))
@@ -267,7 +267,7 @@ private fun Badge(text: String) {
 fun CreateRequestScreen(
     onDone: () -> Unit,
     onBack: () -> Unit,
-    vm: SearchViewModel = appViewModel { SearchViewModel(it.search, it.stopSelection, it.requestEdit) },
+    vm: SearchViewModel = appViewModel { _, app -> SearchViewModel(app.search, app.stopSelection, app.requestEdit) },
 ) {
     val state by vm.state.collectAsStateWithLifecycle()
     // Edit mode is derived only from editingRequestId. Every title, hint and button label below
@@ -300,32 +300,33 @@ fun CreateRequestScreen(
                     style = MaterialTheme.typography.labelSmall,
                     color = MaterialTheme.colorScheme.onSurfaceVariant)
                 // A dash stands in when a stop is not set, so the card keeps its layout.
-                Text(state.pickup?.name ?: "—", style = MaterialTheme.typography.titleMedium)
-                Text(state.dropoff?.name ?: "—", style = MaterialTheme.typography.titleMedium)
+                Text(state.routeOrigin, style = MaterialTheme.typography.titleMedium)
+                Text(state.routeDestination, style = MaterialTheme.typography.titleMedium)
             }
             AppCard {
                 Text("Когда",
                     style = MaterialTheme.typography.labelSmall,
                     color = MaterialTheme.colorScheme.onSurfaceVariant)
-                Text(state.requestTime.asTime(), style = MaterialTheme.typography.titleMedium)
-                SecondaryButton(text = "Изменить время", onClick = vm::pickRequestTime)
+                Text(state.desiredAtIso.asTime(), style = MaterialTheme.typography.titleMedium)
+                // Each tap moves the time 30 minutes later, up to 4 hours ahead, then back to 30 minutes.
+                SecondaryButton(text = "Изменить время", onClick = { vm.onDesiredIn(state.desiredInMinutes % 240 + 30) })
             }
             AppCard {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text("Мест", modifier = Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
                     // The screen passes the current count minus or plus one with no bounds of its
-                    // own. Any allowed range is left to setRequestSeats.
-                    SecondaryButton(text = "−", onClick = { vm.setRequestSeats(state.requestSeats - 1) })
-                    Text("${state.requestSeats}",
+                    // own. Any allowed range is left to onSeats.
+                    SecondaryButton(text = "−", onClick = { vm.onSeats(state.seats - 1) })
+                    Text("${state.seats}",
                         modifier = Modifier.padding(horizontal = Dimens.gap),
                         style = MaterialTheme.typography.titleMedium)
-                    SecondaryButton(text = "+", onClick = { vm.setRequestSeats(state.requestSeats + 1) })
+                    SecondaryButton(text = "+", onClick = { vm.onSeats(state.seats + 1) })
                 }
             }
             AppCard {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text("Детское кресло", modifier = Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
-                    Switch(checked = state.requestChildSeat, onCheckedChange = vm::setRequestChildSeat)
+                    Switch(checked = state.needsChildSeat, onCheckedChange = vm::onChildSeat)
                 }
             }
 
@@ -347,7 +348,7 @@ fun CreateRequestScreen(
                 // The loading flag is passed to the button while the request is being sent.
                 PrimaryButton(
                     text = if (isEditing) "Сохранить" else "Оставить заявку",
-                    onClick = vm::submit,
+                    onClick = vm::submitRequest,
                     modifier = Modifier.fillMaxWidth(),
                     loading = state.loading,
                 )

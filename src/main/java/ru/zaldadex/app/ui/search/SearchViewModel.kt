@@ -63,6 +63,7 @@ class SearchViewModel(
     fun onSeats(n: Int) = _state.update { it.copy(seats = n.coerceIn(1, 3)) }
     fun onDesiredIn(minutes: Int) = _state.update { it.copy(desiredInMinutes = minutes) }
     fun onChildSeat(needed: Boolean) = _state.update { it.copy(needsChildSeat = needed) }
+    fun clearError() = _state.update { it.copy(error = null) }
 
     /** Поиск поездок между выбранными остановками. */
     fun search() {
@@ -100,11 +101,11 @@ class SearchViewModel(
             val body = CreateRequestBody(
                 pickupStopId = from.id, dropoffStopId = to.id,
                 desiredAt = s.desiredAtIso,
-                timeWindowMinutes = 30, seats = s.seats,
+                windowMin = 30, seats = s.seats,
                 needsChildSeat = s.needsChildSeat,
             )
             search.createRideRequest(body)
-                .onSuccess { _state.update { it.copy(loading = false, submitted = true) } }
+                .onSuccess { _state.update { it.copy(loading = false, requestCreated = true) } }
                 .onFailure { t -> _state.update { it.copy(loading = false, error = t.toAppError().message) } }
         }
     }
@@ -119,11 +120,11 @@ class SearchViewModel(
                 id,
                 UpdateRequestBody(
                     desiredAt = s.desiredAtIso,
-                    timeWindowMinutes = 30, seats = s.seats,
+                    windowMin = 30, seats = s.seats,
                     needsChildSeat = s.needsChildSeat,
                 ),
             )
-                .onSuccess { _state.update { it.copy(loading = false, submitted = true) } }
+                .onSuccess { _state.update { it.copy(loading = false, requestCreated = true) } }
                 .onFailure { t -> _state.update { it.copy(loading = false, error = t.toAppError().message) } }
         }
     }

@@ -38,6 +38,7 @@ import ru.zaldadex.app.core.design.RouteMap
 import ru.zaldadex.app.core.util.asDayTime
 import ru.zaldadex.app.core.util.asKm
 import ru.zaldadex.app.core.util.asMoney
+import ru.zaldadex.app.core.util.asRating
 import ru.zaldadex.app.core.util.statusLabel
 import ru.zaldadex.app.di.appViewModel
 
@@ -51,7 +52,7 @@ fun TripDetailsScreen(
     tripId: String,
     onBooked: () -> Unit,
     onBack: () -> Unit,
-    vm: TripDetailsViewModel = appViewModel { app -> TripDetailsViewModel(app.trips, app.bookings, app.stopSelection) },
+    vm: TripDetailsViewModel = appViewModel { _, app -> TripDetailsViewModel(app.trips, app.bookings, app.stopSelection) },
 ) {
     val uiState by vm.state.collectAsStateWithLifecycle()
     // Keyed on tripId, so recomposition does not reload; only a new tripId triggers a fresh load.
@@ -107,32 +108,29 @@ fun TripDetailsScreen(
                 RouteMap(
                     origin = trip.origin?.let { p -> p.lat?.let { la -> p.lon?.let { lo -> MapPoint(la, lo) } } },
                     destination = trip.destination?.let { p -> p.lat?.let { la -> p.lon?.let { lo -> MapPoint(la, lo) } } },
-                    geometryJson = trip.geometry,
+                    geometry = trip.geometry,
                 )
 
                 AppCard {
                     KeyValueRow("Отправление", asDayTime(trip.departureAt))
-                    // A null seatsFree is shown as a dash rather than zero.
-                    KeyValueRow("Пассажиров", trip.seatsFree?.let { "$it" } ?: "—")
+                    // Booked seats: total minus free. A dash when either count is missing.
+                    KeyValueRow("Пассажиров", trip.seatsTotal?.let { t -> trip.seatsFree?.let { "${t - it}" } } ?: "—")
                     trip.costSharePerSeat?.let { KeyValueRow("Компенсация за место", asMoney(it)) }
                     trip.distanceKm?.let { KeyValueRow("Расстояние", asKm(it)) }
-                    KeyValueRowIfPresent("Автомобиль", trip.transportModel)
-                    KeyValueRowIfPresent("Госномер", trip.transportPlate)
+                    KeyValueRowIfPresent("Автомобиль", trip.vehicle?.model)
+                    KeyValueRowIfPresent("Госномер", trip.vehicle?.plate)
                 }
                 if (trip.driver != null) {
                     AppCard {
-                        // Falls back from displayName to firstName, then to a generic word.
-                        val driverName = trip.driver.displayName ?: trip.driver.firstName ?: "водитель"
+                        // Falls back from firstName to a generic word.
+                        val driverName = trip.driver.firstName ?: "водитель"
                         Row(
                             modifier = Modifier.fillMaxWidth(),
                             horizontalArrangement = Arrangement.SpaceBetween,
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
                             Text(driverName, style = MaterialTheme.typography.titleMedium)
-                            RatingStars(trip.driver.ratingAvg, trip.driver.ratingCount)
-                        }
-                        trip.driver.contactPhone?.let { phone ->
-                            KeyValueRow("Телефон", phone)
+                            RatingStars(trip.driver.rating, trip.driver.ratingCount)
                         }
                     }
                 }
@@ -201,6 +199,16 @@ private fun CompensationCard(costSharePerSeat: Int, distanceKm: Double?) {
             )
         }
     }
+}
+
+/** Stars and the rating count, e.g. "★ 4,8 (12)"; "нет оценок" without a rating. */
+@Composable
+fun RatingStars(rating: Double?, count: Int) {
+    Text(
+        rating?.let { "★ ${it.asRating()} ($count)" } ?: "нет оценок",
+        style = MaterialTheme.typography.bodyMedium,
+        color = MaterialTheme.colorScheme.tertiary,
+    )
 }
 
 @androidx.compose.runtime.Composable

@@ -64,14 +64,14 @@ class TripDetailsViewModel @Inject constructor(
                     pickupStopId = pickup.id,
                     dropoffStopId = dropoff.id,
                     seats = 1,
-                    paymentMethod = "cash",
+                    method = "cash",
                 ),
             ).fold(
                 onSuccess = { _state.update { it.copy(booking = false, booked = true) } },
                 onFailure = { e ->
                     val err = e.toAppError()
                     // No seats left — reload the trip.
-                    if (err.isSeatsGone()) load(id)
+                    if (err.isSeatsGone) load(id)
                     _state.update { it.copy(booking = false, error = err.message) }
                 },
             )

@@ -26,7 +26,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import ru.zaldadex.app.core.design.AppButton
 import ru.zaldadex.app.core.design.AppCard
 import ru.zaldadex.app.core.design.Dimens
 import ru.zaldadex.app.core.design.ErrorBanner
@@ -37,7 +36,7 @@ import ru.zaldadex.app.di.appViewModel
 @Composable
 fun NotificationSettingsScreen(
     onBack: () -> Unit,
-    vm: SettingsViewModel = appViewModel { SettingsViewModel(it.settings) },
+    vm: SettingsViewModel = appViewModel { _, app -> SettingsViewModel(app.settings) },
 ) {
     // Collection pauses while the lifecycle is below STARTED, so the screen only shows the latest
     // state once it is visible again.
@@ -66,32 +65,6 @@ fun NotificationSettingsScreen(
             state.error?.let { err ->
                 ErrorBanner(message = err, onRetry = vm::load)
             }
-            AppCard {
-                Text("Почтовый индекс", style = MaterialTheme.typography.titleMedium)
-                Text(
-                    "Указывайте: без привязки нет push. Индекс попадает в исходящие push, в письма " +
-                        "и в бэкенд-матчинг — это связи по вашей воле, а не тайное профилирование. " +
-                        "Удалить привязку можно в любой момент (soft-delete на устройстве).",
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    style = MaterialTheme.typography.bodySmall,
-                )
-                // Blank covers both empty and whitespace-only values. The text and the colour
-                // below must use the same check, or a placeholder could show in the primary
-                // colour.
-                Text(
-                    text = state.postIndex.ifBlank { "Не указан" },
-                    color = if (state.postIndex.isBlank()) {
-                        MaterialTheme.colorScheme.onSurfaceVariant
-                    } else {
-                        MaterialTheme.colorScheme.primary
-                    },
-                    style = MaterialTheme.typography.bodyLarge,
-                )
-                Spacer(Modifier.height(Dimens.gap))
-                // This only starts editing through the view model; the index shown above changes
-                // only once state is updated.
-                AppButton(text = "Указать индекс", onClick = vm::startEditIndex)
-            }
             Text("Что присылать", style = MaterialTheme.typography.titleLarge)
             // Each row is controlled: the switch shows state's value and reports the user's choice
             // to the setter. It stays put until the view model publishes a new state.
@@ -99,22 +72,22 @@ fun NotificationSettingsScreen(
                 title = "Нашёлся водитель",
                 description = "По вашей заявке появилась подходящая поездка. Главное уведомление " +
                     "сервиса — без него заявки бессмысленны.",
-                checked = state.notifyMatches, onChange = vm::setNotifyMatches,
+                checked = state.notifyMatches, onChange = vm::onNotifyMatches,
             )
             ToggleRow(
                 title = "Ответы на заявки",
                 description = "Водитель подтвердил или отклонил бронирование.",
-                checked = state.notifyBookings, onChange = vm::setNotifyBookings,
+                checked = state.notifyBookings, onChange = vm::onNotifyBookings,
             )
             ToggleRow(
                 title = "Сообщения",
                 description = "Новое сообщение в переписке по поездке.",
-                checked = state.notifyChat, onChange = vm::setNotifyChat,
+                checked = state.notifyChat, onChange = vm::onNotifyChat,
             )
             ToggleRow(
                 title = "Напоминания",
                 description = "За полчаса до выезда.",
-                checked = state.notifyReminders, onChange = vm::setNotifyReminders,
+                checked = state.notifyReminders, onChange = vm::onNotifyReminders,
             )
             AppCard {
                 Text(

@@ -45,3 +45,6 @@ internal class QuietHoursItem(private val vm: SettingsViewModel, private val sta
         }
     }
 }
+
+/** The quiet-hours switch handler: saves the new value through the view model. */
+internal fun QuietHoursToggle(vm: SettingsViewModel): (Boolean) -> Unit = { vm.onQuietHours(it) }

@@ -21,7 +21,7 @@ class SettingsViewModel(private val settings: SettingsRepository) : ViewModel() 
     private var saveJob: Job? = null
 
     fun load() {
-        _state.update { it.copy(loading = true, errorMessage = null) }
+        _state.update { it.copy(loading = true, error = null) }
         viewModelScope.launch {
             settings.get().fold(
                 onSuccess = { s ->
@@ -37,7 +37,7 @@ class SettingsViewModel(private val settings: SettingsRepository) : ViewModel() 
                         )
                     }
                 },
-                onFailure = { e -> _state.update { it.copy(loading = false, errorMessage = e.toAppError().message) } },
+                onFailure = { e -> _state.update { it.copy(loading = false, error = e.toAppError().message) } },
             )
         }
     }
@@ -99,11 +99,11 @@ class SettingsViewModel(private val settings: SettingsRepository) : ViewModel() 
             // On failure the local values stay as edited.
             settings.update(req).fold(
                 onSuccess = {
-                    _state.update { it.copy(saved = true, errorMessage = null) }
+                    _state.update { it.copy(saved = true, error = null) }
                     delay(2_000)
                     _state.update { it.copy(saved = false) }
                 },
-                onFailure = { e -> _state.update { it.copy(errorMessage = e.toAppError().message) } },
+                onFailure = { e -> _state.update { it.copy(error = e.toAppError().message) } },
             )
         }
     }

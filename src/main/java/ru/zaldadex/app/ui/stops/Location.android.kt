@@ -15,9 +15,10 @@ import androidx.core.content.ContextCompat
 
 /**
  * Android locator: asks for ACCESS_COARSE_LOCATION and reports the last known point.
+ * onLocation: a cached point arrives (null = no permission / no fix); onDenied: the user refused.
  */
 @Composable
-actual fun rememberLocator(
+fun rememberLocator(
     onLocation: (Pair<Double, Double>?) -> Unit,
     onDenied: () -> Unit,
 ): Locator {

@@ -1,7 +1,5 @@
 package ru.zaldadex.app.ui.stops
 
-import androidx.compose.runtime.Composable
-
 /**
  * Platform-neutral location access for shared UI code.
  */
@@ -13,13 +11,3 @@ class Locator(
     /** The OS cached "last known" point, or null. */
     val last: () -> Pair<Double, Double>?,
 )
-
-/**
- * @param onLocation a cached point arrives (null = no permission / no fix).
- * @param onDenied the user refused.
- */
-@Composable
-expect fun rememberLocator(
-    onLocation: (Pair<Double, Double>?) -> Unit,
-    onDenied: () -> Unit,
-): Locator

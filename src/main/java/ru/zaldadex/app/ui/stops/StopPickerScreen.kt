@@ -12,6 +12,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.LocationOn
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -45,25 +46,25 @@ fun StopPickerScreen(
     title: String,
     onPicked: (StopDto) -> Unit,
     onBack: () -> Unit,
-    vm: StopPickerViewModel = appViewModel { StopPickerViewModel(it.stops) },
+    vm: StopPickerViewModel = appViewModel { _, app -> StopPickerViewModel(app.stops) },
 ) {
     val state by vm.state.collectAsStateWithLifecycle()
     // A granted permission loads nearby stops. A denied one sets the flag that shows the hint and
     // hides the nearby action.
-    val locator = rememberLocator(onGranted = { vm.loadNearby(it) }, onDenied = { vm.onLocationDenied() })
+    val locator = rememberLocator(onLocation = { vm.loadNearby(it) }, onDenied = { vm.onLocationDenied() })
 
     // Try to load nearby stops automatically on open (silently — only if permission already granted).
     LaunchedEffect(Unit) { locator.ifGranted() }
 
     Scaffold(topBar = {
         TopAppBar(title = { Text(title) }, navigationIcon = {
-            IconButton(onClick = onBack) { Icon(Icons.Default.LocationOn, null) }
+            IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Назад") }
         })
     }) { p ->
         Column(Modifier.fillMaxSize().padding(p), horizontalAlignment = Alignment.Start) {
             OutlinedTextField(
                 value = state.query,
-                onValueChange = vm::onQueryChange,
+                onValueChange = vm::onQuery,
                 label = { Text("Остановка или станция метро") },
                 singleLine = true,
                 shape = RoundedCornerShape(Dimens.radiusControl),

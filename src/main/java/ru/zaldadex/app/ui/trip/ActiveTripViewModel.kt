@@ -63,15 +63,17 @@ class ActiveTripViewModel @Inject constructor(
     fun start() = act { trips.start(tripId!!) }
 
     /**
-     * Kept apart from act because a finished trip sets completed instead of reloading; no booking
+     * Kept apart from act because a finished trip sets finished instead of reloading; no booking
      * row is marked busy.
      */
     fun complete() {
         val id = tripId ?: return
+        // The booking to review after the trip: the first passenger who boarded or was confirmed.
+        val done = _state.value.trip?.bookings?.firstOrNull { it.status in listOf("boarded", "confirmed") }?.id
         _state.update { it.copy(acting = true, error = null) }
         viewModelScope.launch {
             trips.complete(id)
-                .onSuccess { _state.update { it.copy(acting = false, completed = true) } }
+                .onSuccess { _state.update { it.copy(acting = false, finished = true, finishedBookingId = done) } }
                 .onFailure { e -> _state.update { it.copy(acting = false, error = e.toAppError().message) } }
         }
     }
@@ -91,17 +93,17 @@ class ActiveTripViewModel @Inject constructor(
         val bookingId = _state.value.trip?.bookings?.firstOrNull()?.id ?: return
         viewModelScope.launch {
             bookings.share(bookingId)
-                .onSuccess { link -> _state.update { it.copy(shareLink = link) } }
+                .onSuccess { link -> _state.update { it.copy(shareUrl = link) } }
                 .onFailure { e -> _state.update { it.copy(error = e.toAppError().message) } }
         }
     }
 
     /** SOS safety action — sends an alert tied to the trip's first booking, if there is one. */
-    fun sos() {
+    fun sos(point: Pair<Double, Double>? = null) {
         // Unlike share, this sends even with no bookings, passing a null booking id.
         val bookingId = _state.value.trip?.bookings?.firstOrNull()?.id
         viewModelScope.launch {
-            safety.sos(bookingId, null, null, null)
+            safety.sos(bookingId, point?.first, point?.second, null)
                 .onSuccess { _state.update { s -> s.copy(sosSent = true) } }
                 .onFailure { e -> _state.update { it.copy(error = e.toAppError().message) } }
         }

@@ -53,7 +53,7 @@ class ReviewViewModel(
         val snap = _state.value
         // A rating of 0 means none is chosen, so nothing is sent.
         if (snap.rating == 0) return
-        _state.update { s -> s.copy(sending = true, error = null) }
+        _state.update { s -> s.copy(submitting = true, error = null) }
         viewModelScope.launch {
             // Tags come first, then the text, e.g. "fast, polite. Nice trip"; with no tags and
             // blank text the comment is null.
@@ -62,8 +62,8 @@ class ReviewViewModel(
                 snap.text.takeIf { it.isNotBlank() },
             ).joinToString(". ").ifBlank { null }
             bookings.review(id, snap.rating, comment)
-                .onSuccess { _state.update { s -> s.copy(sending = false, sent = true) } }
-                .onFailure { t -> _state.update { s -> s.copy(sending = false, error = t.toAppError().message) } }
+                .onSuccess { _state.update { s -> s.copy(submitting = false, submitted = true) } }
+                .onFailure { t -> _state.update { s -> s.copy(submitting = false, error = t.toAppError().message) } }
         }
     }
 

@@ -35,7 +35,13 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import ru.zaldadex.app.core.design.AppCard
 import ru.zaldadex.app.core.design.Dimens
 import ru.zaldadex.app.core.design.ErrorBanner
+import ru.zaldadex.app.core.design.KeyValueRow
 import ru.zaldadex.app.core.design.PrimaryButton
+import ru.zaldadex.app.core.design.RouteLine
+import ru.zaldadex.app.core.util.asDayTime
+import ru.zaldadex.app.core.util.asMoney
+import ru.zaldadex.app.core.util.seats
+import ru.zaldadex.app.data.remote.MyBookingDto
 import ru.zaldadex.app.di.appViewModel
 
 /**
@@ -69,7 +75,7 @@ fun TripCompletedScreen(bookingId: String, isDriver: Boolean, onDone: () -> Unit
 
             // Review & report.
             Text(if (isDriver) "Оцените попутчика" else "Оцените поездку", style = MaterialTheme.typography.titleLarge)
-            StarRow(state.rating, vm::setRating)
+            StarRow(state.rating, vm::onRating)
             if (state.rating > 0) {
                 // Four or five stars show the positive tags and one to three show the negative
                 // ones, so three stars counts as a poor trip. With rating 0 no tags are shown.
@@ -84,7 +90,7 @@ fun TripCompletedScreen(bookingId: String, isDriver: Boolean, onDone: () -> Unit
                     }
                 }
             }
-            OutlinedTextField(value = state.text, onValueChange = vm::setText, modifier = Modifier.fillMaxWidth(),
+            OutlinedTextField(value = state.text, onValueChange = vm::onText, modifier = Modifier.fillMaxWidth(),
                 label = { Text("Комментарий") }, maxLines = 5, minLines = 2,
                 shape = RoundedCornerShape(Dimens.radiusControl))
             // Only one or two stars get the hint box. Three stars gets the negative tags but no
@@ -115,5 +121,33 @@ private fun StarRow(rating: Int, onRate: (Int) -> Unit) {
             color = if (i <= rating) MaterialTheme.colorScheme.tertiary else MaterialTheme.colorScheme.outlineVariant,
             modifier = Modifier.padding(horizontal = 6.dp).clickable { onRate(i) },
         )
+    }
+}
+
+@Composable
+private fun BookingSummary(b: MyBookingDto) {
+    Text(asDayTime(b.departureAt), style = MaterialTheme.typography.titleMedium)
+    RouteLine(b.pickup, b.dropoff, compact = true)
+    KeyValueRow("Водитель", b.driver.firstName ?: "Водитель")
+    KeyValueRow("Автомобиль", listOfNotNull(b.vehicle.brand, b.vehicle.model, b.vehicle.plate).joinToString(" · ").ifEmpty { "—" })
+    KeyValueRow("Места", seats(b.seats))
+    KeyValueRow("Итого", asMoney(b.total), emphasize = true)
+}
+
+@Composable
+private fun TagLabel(tag: String) {
+    Text(tag, style = MaterialTheme.typography.labelMedium)
+}
+
+/** Hint for a 1–2 star rating with the action that reports the driver; disabled once sent. */
+@Composable
+private fun RatingHint(vm: ReviewViewModel) {
+    val state by vm.state.collectAsStateWithLifecycle()
+    Column(Modifier.padding(Dimens.gutter), verticalArrangement = Arrangement.spacedBy(Dimens.gapSmall)) {
+        Text("Если в поездке было небезопасно или водитель нарушил правила, сообщите нам.",
+            color = MaterialTheme.colorScheme.onErrorContainer, style = MaterialTheme.typography.bodyMedium)
+        TextButton(onClick = vm::report, enabled = !state.reported) {
+            Text(if (state.reported) "Жалоба отправлена" else "Пожаловаться на водителя")
+        }
     }
 }

@@ -1,11 +1,10 @@
 package ru.zaldadex.app
 
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
+import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.onRoot
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -35,9 +34,10 @@ class StartAppTest : AppTest() {
         collect(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode())
         println("First screen: " + texts.joinToString(" | "))
         val png = File("target/start-screen.png").apply { parentFile?.mkdirs() }
-        png.outputStream().use {
-            compose.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
+        val root = compose.activity.window.decorView
+        val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        compose.runOnUiThread { root.draw(Canvas(shot)) }
+        png.outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: ${png.absolutePath}")
         assertTrue(texts.containsAll(listOf("С остановки", "Войти")))
     }

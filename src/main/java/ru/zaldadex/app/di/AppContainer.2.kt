@@ -62,7 +62,7 @@ fun createHttpClient(
     install(WebSockets)
     HttpResponseValidator {
         validateResponse { response ->
-            if (!response.status.isSuccess()) {
+            if (!response.status.isSuccess() && response.status.value != 101) { // 101: the chat socket's upgrade
                 throw ApiHttpException(
                     code = response.status.value,
                     body = runCatching { response.bodyAsText() }.getOrDefault(""),

@@ -172,7 +172,7 @@ private fun NavGraphBuilder.mainGraph(nav: NavHostController) {
         MyRidesScreen(
             // A booking carries no chat id: its chat is looked up by booking id in the chat list.
             onOpenChat = { bookingId ->
-                scope.launch {
+                scope.launch(kotlinx.coroutines.Dispatchers.Main) {
                     app.chats.chats().getOrNull()?.find { it.bookingId == bookingId }
                         ?.let { nav.navigate(Routes.chat(it.chatId, it.peer.firstName ?: "Водитель")) }
                         ?: nav.navigate("chats")

@@ -103,31 +103,34 @@ fun ActiveTripScreen(
                 }
                 if (state.sosSent) Text("SOS отправлен, поддержка свяжется с вами.", color = MaterialTheme.colorScheme.error)
 
-                Text("Попутчики", style = MaterialTheme.typography.titleMedium)
-                if (trip.bookings.isEmpty()) {
-                    Text("Бронирований пока нет", color = MaterialTheme.colorScheme.onSurfaceVariant)
-                }
-                trip.bookings.forEach { b ->
-                    val peer = b.passenger?.firstName ?: "Попутчик"
-                    val chatId = chats.chats.firstOrNull { it.bookingId == b.id }?.chatId
-                    BookingCard(
-                        b, peer,
-                        busy = state.acting && state.actingBookingId == b.id,
-                        enabled = !state.acting,
-                        vm = vm,
-                        onChat = chatId?.let { { onOpenChat(it, peer) } },
-                    )
-                }
+                // Bookings and the trip controls are the driver's; a passenger sees the trip itself.
+                if (trip.isDriver) {
+                    Text("Попутчики", style = MaterialTheme.typography.titleMedium)
+                    if (trip.bookings.isEmpty()) {
+                        Text("Бронирований пока нет", color = MaterialTheme.colorScheme.onSurfaceVariant)
+                    }
+                    trip.bookings.forEach { b ->
+                        val peer = b.passenger?.firstName ?: "Попутчик"
+                        val chatId = chats.chats.firstOrNull { it.bookingId == b.id }?.chatId
+                        BookingCard(
+                            b, peer,
+                            busy = state.acting && state.actingBookingId == b.id,
+                            enabled = !state.acting,
+                            vm = vm,
+                            onChat = chatId?.let { { onOpenChat(it, peer) } },
+                        )
+                    }
 
-                when (trip.status) {
-                    "published" -> PrimaryButton("Начать поездку", vm::start, Modifier.fillMaxWidth(), enabled = !state.acting, loading = state.acting)
-                    "in_progress" -> PrimaryButton("Завершить поездку", vm::complete, Modifier.fillMaxWidth(), enabled = !state.acting, loading = state.acting)
+                    when (trip.status) {
+                        "published" -> PrimaryButton("Начать поездку", vm::start, Modifier.fillMaxWidth(), enabled = !state.acting, loading = state.acting)
+                        "in_progress" -> PrimaryButton("Завершить поездку", vm::complete, Modifier.fillMaxWidth(), enabled = !state.acting, loading = state.acting)
+                    }
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(Dimens.gapSmall)) {
                     SecondaryButton("Поделиться", vm::share, Modifier.weight(1f), enabled = trip.bookings.isNotEmpty())
                     PrimaryButton("SOS", { vm.sos(locator.last()) }, Modifier.weight(1f))
                 }
-                if (trip.status == "published" || trip.status == "in_progress") {
+                if (trip.isDriver && trip.status in listOf("published", "in_progress")) {
                     SecondaryButton("Отменить поездку", vm::cancelTrip, Modifier.fillMaxWidth(), enabled = !state.acting)
                 }
             }

@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import kotlinx.coroutines.flow.first
@@ -58,7 +59,7 @@ class AuthTest : AppTest() {
         type("Имя", "Анна")
         type("Телефон", StandIn.newPhone())
         type("Пароль", PASSWORD)
-        compose.onNode(isToggleable()).performClick()
+        compose.onNode(isToggleable()).performScrollTo().performClick()
         press("Создать аккаунт")
         waitMain()
         compose.waitUntil(10_000) { container.profile.current.value?.firstName == "Анна" }

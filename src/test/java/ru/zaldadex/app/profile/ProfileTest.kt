@@ -141,14 +141,14 @@ class ProfileTest : AppTest() {
     }
 
     @Test
-    fun driverDocsRejectedByServerShowError() {
+    fun driverDocsWithImpossibleDateShowServerError() {
         signedUp()
         runBlocking { container.profile.becomeDriver().getOrThrow(); container.appMode.set(AppMode.DRIVER) }
         openProfile("Водительские документы")
-        field("Номер водительских прав").performTextInput("123456")
-        field("Дата выдачи").performTextInput("2015-06-01")
+        field("Номер водительских прав").performTextInput("7700123456")
+        field("Дата выдачи").performTextInput("2015-13-45")
         tap("Отправить на проверку")
-        waitText("Номер удостоверения: 10 знаков")
+        waitText("Дата выдачи: ГГГГ-ММ-ДД")
         assertEquals("none", me().driver?.status)
     }
 

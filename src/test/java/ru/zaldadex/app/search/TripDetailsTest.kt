@@ -36,7 +36,7 @@ class TripDetailsTest : AppTest() {
         waitText("А001АА77")         // plate
         waitText("нет оценок")       // a new driver has no rating
         waitText("Пассажиров")
-        waitText("2")                // seats taken, not the 2 free ones
+        waitText("1")                // seats taken, not the 2 free ones
         // The route map: the route's layer and the camera reach the MapLibre stand-in.
         var map: MapLibreMap? = null
         mapView(compose.activity.window.decorView)!!.getMapAsync { map = it }

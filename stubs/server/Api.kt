@@ -498,12 +498,14 @@ fun Route.bookingRoutes(s: Store) {
         val r = call.receive<CreateReviewRequest>(); val t = call.token; val id = call.path("id")
         call.respond(s.tx {
             val u = auth(t); val b = booking(id)
-            if (b.passengerId != u.id) forbidden("Это не ваша бронь")
+            // The passenger rates the driver; the trip's driver rates the passenger.
+            val byDriver = b.trip.driverId == u.id
+            if (b.passengerId != u.id && !byDriver) forbidden("Это не ваша бронь")
             if (r.rating !in 1..5) unprocessable("Оценка: от 1 до 5")
             if (b.status != "boarded" || b.trip.status != "completed") unprocessable("Отзыв можно оставить после завершённой поездки")
-            if (b.reviewed) unprocessable("Отзыв уже оставлен")
-            b.reviewed = true
-            reviews += Review(b.id, b.trip.driverId, u.id, r.rating, r.text, r.tags)
+            if (if (byDriver) b.reviewedByDriver else b.reviewed) unprocessable("Отзыв уже оставлен")
+            if (byDriver) b.reviewedByDriver = true else b.reviewed = true
+            reviews += Review(b.id, if (byDriver) b.passengerId else b.trip.driverId, u.id, r.rating, r.text, r.tags)
             OK
         })
     }

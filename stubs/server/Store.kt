@@ -109,6 +109,7 @@ class Booking(
     var status = "pending"
     var decisionDeadline: Instant? = null
     var reviewed = false
+    var reviewedByDriver = false
     var shareToken: String? = null
     var shareUntil: Instant? = null
     val costShare = trip.costSharePerSeat * seats
@@ -133,7 +134,7 @@ class Msg(val id: Long, val senderId: String, val body: String, val createdAt: I
     var readAt: Instant? = null
 }
 
-class Review(val bookingId: String, val driverId: String, val authorId: String, val rating: Int, val text: String?, val tags: List<String>)
+class Review(val bookingId: String, val driverId: String /* the rated user */, val authorId: String, val rating: Int, val text: String?, val tags: List<String>)
 
 class Report(
     val id: String, val authorId: String, val targetId: String, val reason: String,

@@ -1,6 +1,8 @@
 package ru.zaldadex.app.trip
 
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -89,6 +91,10 @@ class ActiveTripTest : AppTest() {
         val mine = runBlocking { p1.app.bookings.my().getOrThrow().single() }
         assertEquals("boarded" to "completed", mine.status to mine.tripStatus)
         assertTrue(mine.canReview)
+        // The driver rates the passenger: the passenger's rating reflects it.
+        compose.onAllNodes(hasText("★") or hasText("☆"))[3].performClick()
+        tap("Отправить отзыв")
+        waitFor { runBlocking { p1.app.profile.me().getOrThrow().rating } == 4.0 }
     }
 
     @Test

@@ -61,6 +61,7 @@ class AdminTest : AppTest() {
 
     /** Opens a queue tab and presses [button] on the card that shows [cardText]. */
     private fun decide(chip: String, cardText: String, button: String) {
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Очереди")).fetchSemanticsNodes().size == 1 }
         compose.onNodeWithText("Очереди").performClick()
         compose.waitUntil(10_000) { compose.onAllNodes(hasText(chip)).fetchSemanticsNodes().size == 1 }
         compose.onNodeWithText(chip).performClick()

@@ -2,8 +2,10 @@ package ru.zaldadex.app.ui.nav
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -65,3 +67,10 @@ class SessionViewModel(
         }
     }
 }
+
+/** The role that actually takes effect: DRIVER only when the stored mode is DRIVER AND
+ *  the user still has the driver role, otherwise PASSENGER. */
+fun effectiveMode(modeStore: AppModeStore, profile: ProfileRepository): Flow<AppMode> =
+    combine(modeStore.mode, profile.current) { chosen, me ->
+        if (chosen == AppMode.DRIVER && me?.isDriver == true) AppMode.DRIVER else AppMode.PASSENGER
+    }

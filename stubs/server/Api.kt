@@ -394,6 +394,7 @@ fun Route.tripRoutes(s: Store) {
             val trip = driversTrip(auth(t), id)
             if (trip.status != "in_progress") unprocessable("Завершить можно только начатую поездку")
             trip.status = "completed"
+            bookingsOf(trip).filter { it.status == "boarded" }.forEach { it.status = "completed" }
             OK
         })
     }
@@ -502,7 +503,7 @@ fun Route.bookingRoutes(s: Store) {
             val byDriver = b.trip.driverId == u.id
             if (b.passengerId != u.id && !byDriver) forbidden("Это не ваша бронь")
             if (r.rating !in 1..5) unprocessable("Оценка: от 1 до 5")
-            if (b.status != "boarded" || b.trip.status != "completed") unprocessable("Отзыв можно оставить после завершённой поездки")
+            if (b.status != "completed") unprocessable("Отзыв можно оставить после завершённой поездки")
             if (if (byDriver) b.reviewedByDriver else b.reviewed) unprocessable("Отзыв уже оставлен")
             if (byDriver) b.reviewedByDriver = true else b.reviewed = true
             reviews += Review(b.id, if (byDriver) b.passengerId else b.trip.driverId, u.id, r.rating, r.text, r.tags)

@@ -301,7 +301,7 @@ class Store(seed: Seed) {
         reviews.filter { it.driverId == u.id }.map { it.rating }.takeIf { it.isNotEmpty() }?.let { round2(it.average()) }
 
     fun tripsAsDriver(u: User) = trips.values.count { it.driverId == u.id && it.status == "completed" }
-    fun tripsAsRider(u: User) = bookings.values.count { it.passengerId == u.id && it.status == "boarded" && it.trip.status == "completed" }
+    fun tripsAsRider(u: User) = bookings.values.count { it.passengerId == u.id && it.status == "completed" }
 
     fun brief(u: User) = DriverBrief(u.id, u.firstName, null, ratingOf(u), reviews.count { it.driverId == u.id }, tripsAsDriver(u))
     fun brief(id: String) = brief(user(id))
@@ -341,7 +341,7 @@ class Store(seed: Seed) {
         id = b.id, status = b.status, tripId = b.trip.id, tripStatus = b.trip.status, departureAt = iso(b.trip.departureAt),
         pickup = b.pickup.name, dropoff = b.dropoff.name, seats = b.seats, costShare = b.costShare, serviceFee = b.serviceFee,
         total = b.costShare + b.serviceFee, method = b.method, decisionDeadline = b.decisionDeadline?.let(::iso),
-        canReview = b.status == "boarded" && b.trip.status == "completed" && !b.reviewed,
+        canReview = b.status == "completed" && !b.reviewed,
         seatsTotal = b.trip.seatsTotal, seatsFree = b.trip.seatsFree, seatsTaken = b.trip.seatsTotal - b.trip.seatsFree,
         driver = brief(b.trip.driverId), vehicle = vehicleBrief(b.trip.vehicle),
     )
@@ -349,7 +349,7 @@ class Store(seed: Seed) {
     fun myTrip(t: Trip) = MyTripDto(
         t.id, t.status, iso(t.departureAt), t.origin.name, t.dest.name, t.seatsTotal, t.seatsFree, t.costSharePerSeat,
         t.route.distanceKm, pendingRequests = bookingsOf(t).count { it.status == "pending" },
-        compensationTotal = bookingsOf(t).filter { it.status == "confirmed" || it.status == "boarded" }.sumOf { it.costShare },
+        compensationTotal = bookingsOf(t).filter { it.status in setOf("confirmed", "boarded", "completed") }.sumOf { it.costShare },
     )
 
     fun rideRequest(r: RideRequest) = RideRequestDto(

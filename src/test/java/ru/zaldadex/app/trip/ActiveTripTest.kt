@@ -44,6 +44,7 @@ class ActiveTripTest : AppTest() {
         tab("Мои поездки")
         tap("Павелецкий вокзал")
         see("Попутчики")
+        waitFor { count("Написать") == n } // the chats have loaded into the booking cards
         return ps
     }
 
@@ -84,12 +85,12 @@ class ActiveTripTest : AppTest() {
         tap("Начать поездку")
         see("Завершить поездку")
         tap("В машине")
-        waitFor { p1.status() == "boarded" }
+        waitFor { p1.status() == "boarded" && count("Не пришёл") == 0 }
         tap("Завершить поездку")
         see("Поездка завершена")
         see("Оцените попутчика")
         val mine = runBlocking { p1.app.bookings.my().getOrThrow().single() }
-        assertEquals("boarded" to "completed", mine.status to mine.tripStatus)
+        assertEquals("completed" to "completed", mine.status to mine.tripStatus)
         assertTrue(mine.canReview)
         // The driver rates the passenger: the passenger's rating reflects it.
         compose.onAllNodes(hasText("★") or hasText("☆"))[3].performClick()

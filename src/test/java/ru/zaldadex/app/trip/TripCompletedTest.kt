@@ -32,6 +32,7 @@ class TripCompletedTest : AppTest() {
         tab("Поездки")
         tap("Оценить поездку")
         see("Поездка завершена")
+        see("Lada · Vesta · А001АА77") // the summary has loaded above the stars
         return ride
     }
 
@@ -78,6 +79,10 @@ class TripCompletedTest : AppTest() {
         tap("Пропустить")
         waitFor { count("Поездка завершена") == 0 }
         see("Оценить поездку")
+        // The finished ride is no longer active: no cancel or SOS, and it counts as the rider's trip.
+        see("Завершена")
+        assertEquals(0, count("Отменить") + count("SOS"))
+        assertEquals(1, runBlocking { container.profile.me().getOrThrow().tripsAsRider })
     }
 
     @Test

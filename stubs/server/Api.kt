@@ -166,7 +166,8 @@ fun Route.profileRoutes(s: Store) {
                 notifyRadiusM = r.notifyRadiusM ?: o.notifyRadiusM, notifyMatches = r.notifyMatches ?: o.notifyMatches,
                 notifyBookings = r.notifyBookings ?: o.notifyBookings, notifyChat = r.notifyChat ?: o.notifyChat,
                 notifyReminders = r.notifyReminders ?: o.notifyReminders,
-                quietFromMin = r.quietFromMin ?: o.quietFromMin, quietToMin = r.quietToMin ?: o.quietToMin,
+                // Quiet hours left out of a PATCH are off: the app sends them only while they are on.
+                quietFromMin = r.quietFromMin, quietToMin = r.quietToMin,
             )
             u.settings
         })

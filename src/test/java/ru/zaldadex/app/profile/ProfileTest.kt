@@ -1,6 +1,7 @@
 package ru.zaldadex.app.profile
 
 import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -45,6 +46,7 @@ class ProfileTest : AppTest() {
 
     private fun openProfile(row: String? = null) {
         tab("Профиль")
+        waitText("всего") // the profile has loaded: the rows below it stop moving
         row?.let { waitText(it); compose.onNode(hasText(it) and hasClickAction()).performScrollTo().performClick() }
     }
 
@@ -157,13 +159,37 @@ class ProfileTest : AppTest() {
         signedUp()
         runBlocking { container.settings.update(UpdateSettingsRequest(notifyReminders = false)).getOrThrow() }
         openProfile("Уведомления и радиус")
-        waitFor { compose.onAllNodes(isToggleable() and isOff()).fetchSemanticsNodes().size == 1 } // loaded
+        waitFor { compose.onAllNodes(isToggleable() and isOff()).fetchSemanticsNodes().size == 2 } // loaded
         switch(2).performClick() // "Сообщения"
         waitText("Настройки сохранены.")
         assertFalse(runBlocking { container.settings.get().getOrThrow() }.notifyChat)
         compose.onNodeWithContentDescription("Назад").performClick()
         openProfile("Уведомления и радиус")
-        waitFor { compose.onAllNodes(isToggleable() and isOff()).fetchSemanticsNodes().size == 2 }
+        waitFor { compose.onAllNodes(isToggleable() and isOff()).fetchSemanticsNodes().size == 3 }
         switch(2).assertIsOff()
+    }
+
+    @Test
+    fun quietHoursAreSavedAndTurnedOff() {
+        signedUp()
+        runBlocking { container.settings.update(UpdateSettingsRequest(notifyReminders = false)).getOrThrow() }
+        fun quiet() = runBlocking { container.settings.get().getOrThrow() }.let { it.quietFromMin to it.quietToMin }
+        fun reopen() {
+            compose.onNodeWithContentDescription("Назад").performClick()
+            openProfile("Уведомления и радиус")
+        }
+        openProfile("Уведомления и радиус")
+        waitFor { compose.onAllNodes(isToggleable() and isOff()).fetchSemanticsNodes().size == 2 } // loaded
+        switch(4).performClick() // "Тихие часы"
+        waitText("Настройки сохранены.")
+        assertEquals(1320 to 480, quiet())
+        reopen()
+        waitText("С 22:00 до 08:00 уведомления не приходят")
+        switch(4).assertIsOn().performClick()
+        waitText("Настройки сохранены.")
+        assertEquals(null to null, quiet())
+        reopen()
+        waitFor { compose.onAllNodes(isToggleable() and isOff()).fetchSemanticsNodes().size == 2 }
+        switch(4).assertIsOff()
     }
 }

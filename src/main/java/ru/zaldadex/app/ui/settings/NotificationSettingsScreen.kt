@@ -23,6 +23,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -89,6 +90,7 @@ fun NotificationSettingsScreen(
                 description = "За полчаса до выезда.",
                 checked = state.notifyReminders, onChange = vm::onNotifyReminders,
             )
+            AppCard { QuietHoursItem(vm, rememberUpdatedState(state))() }
             AppCard {
                 Text(
                     "По умолчанию включены все. Вы можете отключить любой тип — настройка хранится в защищённом хранилище.",

@@ -171,6 +171,7 @@ class AdminTest : AppTest() {
         val name = unique("Искомый")
         val (user, phone) = otherUser(name)
         openAdmin()
+        waitText("Пользователи")
         compose.onNodeWithText("Пользователи").performClick()
         waitText("Найти")
         compose.onNode(hasSetTextAction()).performTextInput(phone)

@@ -87,6 +87,7 @@ class AuthTest : AppTest() {
         waitText("Войти")
         compose.onNodeWithContentDescription("Server settings").performClick()
         waitText("Адрес сервера")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(StandIn.url)).fetchSemanticsNodes().size == 2 } // both fields loaded
         val other = StandIn.url.replace("127.0.0.1", "localhost")
         field("Внутренний адрес").performTextClearance()
         type("Внутренний адрес", other)
@@ -133,6 +134,7 @@ class AuthTest : AppTest() {
         register()
         waitMain()
         press("Профиль")
+        waitText("всего") // the profile has loaded: the rows below it stop moving
         press("Выйти из аккаунта")
         waitText("Войти")
         assertNull(runBlocking { container.tokens.refresh() })

@@ -43,6 +43,13 @@ class ProfileTest : AppTest() {
     private fun count(text: String) = compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().size
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label)).performScrollTo()
     private fun switch(i: Int) = compose.onAllNodes(isToggleable())[i]
+    private fun offSwitches(n: Int) = waitFor { compose.onAllNodes(isToggleable() and isOff()).fetchSemanticsNodes().size == n }
+
+    /** Back from the notification settings, then into them again (a new view model loads them). */
+    private fun reopenSettings() {
+        compose.onNodeWithContentDescription("Назад").performClick()
+        openProfile("Уведомления и радиус")
+    }
 
     private fun openProfile(row: String? = null) {
         tab("Профиль")
@@ -159,13 +166,12 @@ class ProfileTest : AppTest() {
         signedUp()
         runBlocking { container.settings.update(UpdateSettingsRequest(notifyReminders = false)).getOrThrow() }
         openProfile("Уведомления и радиус")
-        waitFor { compose.onAllNodes(isToggleable() and isOff()).fetchSemanticsNodes().size == 2 } // loaded
+        offSwitches(2) // loaded
         switch(2).performClick() // "Сообщения"
         waitText("Настройки сохранены.")
         assertFalse(runBlocking { container.settings.get().getOrThrow() }.notifyChat)
-        compose.onNodeWithContentDescription("Назад").performClick()
-        openProfile("Уведомления и радиус")
-        waitFor { compose.onAllNodes(isToggleable() and isOff()).fetchSemanticsNodes().size == 3 }
+        reopenSettings()
+        offSwitches(3)
         switch(2).assertIsOff()
     }
 
@@ -174,22 +180,18 @@ class ProfileTest : AppTest() {
         signedUp()
         runBlocking { container.settings.update(UpdateSettingsRequest(notifyReminders = false)).getOrThrow() }
         fun quiet() = runBlocking { container.settings.get().getOrThrow() }.let { it.quietFromMin to it.quietToMin }
-        fun reopen() {
-            compose.onNodeWithContentDescription("Назад").performClick()
-            openProfile("Уведомления и радиус")
-        }
         openProfile("Уведомления и радиус")
-        waitFor { compose.onAllNodes(isToggleable() and isOff()).fetchSemanticsNodes().size == 2 } // loaded
+        offSwitches(2) // loaded
         switch(4).performClick() // "Тихие часы"
         waitText("Настройки сохранены.")
         assertEquals(1320 to 480, quiet())
-        reopen()
+        reopenSettings()
         waitText("С 22:00 до 08:00 уведомления не приходят")
         switch(4).assertIsOn().performClick()
         waitText("Настройки сохранены.")
         assertEquals(null to null, quiet())
-        reopen()
-        waitFor { compose.onAllNodes(isToggleable() and isOff()).fetchSemanticsNodes().size == 2 }
+        reopenSettings()
+        offSwitches(2)
         switch(4).assertIsOff()
     }
 }

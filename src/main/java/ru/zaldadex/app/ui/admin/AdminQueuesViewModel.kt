@@ -36,8 +36,10 @@ class AdminQueuesViewModel @Inject constructor(
         _state.update { it.copy(loading = true, error = null) }
         viewModelScope.launch {
             // The tab is read when the coroutine runs, not when load() is called, so a selectTab()
-            // made before then decides which queue is fetched.
-            when (_state.value.tab) {
+            // made before then decides which queue is fetched. A fetch that ends after the tab has
+            // changed leaves loading and error to the new tab's own fetch.
+            val tab = _state.value.tab
+            when (tab) {
                 // map { } turns each queue's Result<List> into Result<Unit>, so all branches share
                 // one type and the loading/error handling below is written once.
                 QueueType.DRIVERS -> admin.driverQueue().onSuccess { list -> _state.update { it.copy(drivers = list) } }.map { }
@@ -45,8 +47,8 @@ class AdminQueuesViewModel @Inject constructor(
                 QueueType.SOS -> admin.sosQueue().onSuccess { list -> _state.update { it.copy(sos = list) } }.map { }
                 QueueType.REPORTS -> admin.reportsQueue().onSuccess { list -> _state.update { it.copy(reports = list) } }.map { }
                 QueueType.FRAUD -> admin.fraudQueue().onSuccess { list -> _state.update { it.copy(fraud = list) } }.map { }
-            }.onSuccess { _state.update { it.copy(loading = false) } }
-                .onFailure { e -> _state.update { it.copy(loading = false, error = e.toAppError().message) } }
+            }.onSuccess { if (_state.value.tab == tab) _state.update { it.copy(loading = false) } }
+                .onFailure { e -> if (_state.value.tab == tab) _state.update { it.copy(loading = false, error = e.toAppError().message) } }
         }
     }
 
@@ -66,12 +68,12 @@ class AdminQueuesViewModel @Inject constructor(
     fun blockDriver(userId: String, reason: String) = act(userId) { admin.blockUser(userId, reason) }
 
     private fun act(id: String, block: suspend () -> Result<Unit>) {
-        // actingOn marks the row being acted on; it is cleared only on failure, and success
+        // actingOn marks the row being acted on; it is cleared when the call ends, and success
         // reloads the current tab.
         _state.update { it.copy(actingOn = id) }
         viewModelScope.launch {
             block()
-                .onSuccess { load() }
+                .onSuccess { _state.update { it.copy(actingOn = null) }; load() }
                 .onFailure { e -> _state.update { it.copy(error = e.toAppError().message, actingOn = null) } }
         }
     }

@@ -35,13 +35,13 @@ class AdminUsersViewModel(private val admin: AdminRepository) : ViewModel() {
 
     /**
      * actingOn marks the row as in progress. On failure it is cleared along with the error. On
-     * success the list is reloaded through search().
+     * success it is cleared and the list is reloaded through search().
      */
     fun block(userId: String, reason: String) {
         _state.update { it.copy(actingOn = userId) }
         viewModelScope.launch {
             admin.blockUser(userId, reason)
-                .onSuccess { search() }
+                .onSuccess { _state.update { it.copy(actingOn = null) }; search() }
                 .onFailure { e -> _state.update { it.copy(error = e.toAppError().message, actingOn = null) } }
         }
     }
@@ -50,7 +50,7 @@ class AdminUsersViewModel(private val admin: AdminRepository) : ViewModel() {
         _state.update { it.copy(actingOn = userId) }
         viewModelScope.launch {
             admin.unblockUser(userId)
-                .onSuccess { search() }
+                .onSuccess { _state.update { it.copy(actingOn = null) }; search() }
                 .onFailure { e -> _state.update { it.copy(error = e.toAppError().message, actingOn = null) } }
         }
     }

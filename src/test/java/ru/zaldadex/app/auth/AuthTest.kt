@@ -8,16 +8,20 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import java.io.IOException
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import ru.zaldadex.app.AppTest
 import ru.zaldadex.app.PASSWORD
 import ru.zaldadex.app.StandIn
+import ru.zaldadex.app.data.remote.AllServersUnreachableException
+import ru.zaldadex.app.data.remote.SessionRefresher
 import ru.zaldadex.app.search.press
 
 /** Issue 5: sign-in jobs (LoginScreen, RegisterScreen, AuthViewModel, SessionViewModel) from MainActivity. */
@@ -107,6 +111,16 @@ class AuthTest : AppTest() {
         waitText("Не удалось подключиться ни к одному серверу", substring = true)
     }
 
+    /** A TLS failure on the external address is not followed by a cleartext try on the internal one. */
+    @Test
+    fun tlsFailureIsNotResentOverCleartext() {
+        val (_, phone) = otherUser()
+        runBlocking { container.servers.setExternal(StandIn.url.replace("http:", "https:")) } // TLS against a plain-HTTP port
+        val login = runBlocking { container.auth.login(phone, PASSWORD) }
+        assertTrue(login.exceptionOrNull() is AllServersUnreachableException)
+        assertNull(runBlocking { container.tokens.access() })
+    }
+
     @Test
     fun staysSignedInAndLoadsProfile() {
         register("Борис")
@@ -127,6 +141,16 @@ class AuthTest : AppTest() {
         val fresh = runBlocking { container.tokens.access() }
         assertNotEquals("expired-token", fresh)
         assertNotEquals(refresh, runBlocking { container.tokens.refresh() })
+    }
+
+    /** A refresh that fails on the network keeps the session; only the server's refusal ends it. */
+    @Test
+    fun refreshNetworkErrorKeepsTheSession() {
+        register()
+        val (access, refresh) = runBlocking { container.tokens.access() to container.tokens.refresh() }
+        val offline = SessionRefresher(container.tokens) { throw IOException("нет сети") }
+        assertTrue(runCatching { runBlocking { offline.freshToken(access) } }.exceptionOrNull() is IOException)
+        assertEquals(refresh, runBlocking { container.tokens.refresh() })
     }
 
     @Test

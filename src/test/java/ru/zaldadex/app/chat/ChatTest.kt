@@ -27,9 +27,9 @@ class ChatTest : AppTest() {
     private lateinit var chatId: String
 
     /** The app's user books a trip (confirmed); [driver] is its driver in another container. */
-    private fun bookedRide() {
+    private fun bookedRide(driverName: String = "Водитель") {
         register("Пассажир")
-        val (d, trip) = driverWithTrip()
+        val (d, trip) = driverWithTrip(name = driverName)
         driver = d
         val booking = book(container, trip.id)
         runBlocking { driver.bookings.approve(booking).getOrThrow() }
@@ -72,6 +72,24 @@ class ChatTest : AppTest() {
         assertTrue(left("Жду на остановке") > left("Выезжаю"))
         driverSays("Буду через 5 минут")
         see("Буду через 5 минут")
+    }
+
+    /** A connect() made before sign-in (no token yet) does not keep the socket shut after it. */
+    @Test
+    fun socketOpensAfterAConnectBeforeSignIn() {
+        waitText("Войти")
+        container.chatSocket.connect()
+        Thread.sleep(500) // its job finds no token and ends
+        readChatOwnMessagesApartAndPeerMessagesLive()
+    }
+
+    /** A peer name with "/" and "?" still opens the chat, titled as written. */
+    @Test
+    fun peerNameWithSlashOpensTheChat() {
+        bookedRide("Ли/Ян?")
+        driverSays("Жду")
+        openChat("Жду")
+        see("Ли/Ян?")
     }
 
     @Test

@@ -145,6 +145,8 @@ class DriverTest : AppTest() {
         button("Опубликовать").performClick()
         waitText("Комсомольская площадь")
         waitText("0 мест занято из 3")
+        compose.activity.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        waitText("Куда едем?") // driver home is on the back stack once
         val trip = runBlocking { container.trips.my().getOrThrow() }.single()
         val (passenger, _) = otherUser()
         val found = runBlocking { passenger.search.searchTrips(FROM, TO).getOrThrow() }.results

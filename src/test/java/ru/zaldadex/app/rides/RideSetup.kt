@@ -44,8 +44,8 @@ fun publish(app: AppContainer, vehicleId: String, seats: Int = 3): TripDetailsDt
 }
 
 /** A driver (separate container) with a published trip. */
-fun AppTest.driverWithTrip(seats: Int = 3): Pair<AppContainer, TripDetailsDto> {
-    val (driver, _) = otherUser("Водитель")
+fun AppTest.driverWithTrip(seats: Int = 3, name: String = "Водитель"): Pair<AppContainer, TripDetailsDto> {
+    val (driver, _) = otherUser(name)
     return driver to publish(driver, makeDriver(driver), seats)
 }
 

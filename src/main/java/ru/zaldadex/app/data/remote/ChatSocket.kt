@@ -16,6 +16,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 
@@ -58,8 +59,9 @@ class ChatSocket(
 
     private fun openSocket() {
         job = scope.launch {
-            // With no access token the job ends without scheduling a reconnect.
-            val token = tokens.access() ?: return@launch
+            // With no access token the job ends without scheduling a reconnect; a later connect()
+            // tries again.
+            val token = tokens.access() ?: run { wantConnected = false; return@launch }
             val closedNormally = runCatching {
                 val s = http.webSocketSession("ws://localhost/ws/chat") {
                     parameter("token", token)
@@ -75,8 +77,10 @@ class ChatSocket(
                 reason?.code == CloseReason.Codes.NORMAL.code
             }.getOrDefault(false)
             // A failed handshake, a thrown error or any non-NORMAL close code counts as abnormal
-            // and triggers a retry.
-            if (!closedNormally) scheduleReconnect()
+            // and triggers a retry. A job cancelled by disconnect() schedules none; after a normal
+            // close a later connect() opens the socket again.
+            if (!isActive) return@launch
+            if (closedNormally) wantConnected = false else scheduleReconnect()
         }
     }
 

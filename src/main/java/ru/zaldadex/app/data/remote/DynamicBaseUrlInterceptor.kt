@@ -3,6 +3,7 @@ package ru.zaldadex.app.data.remote
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
+import javax.net.ssl.SSLException
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -29,6 +30,8 @@ class DynamicBaseUrlInterceptor @Inject constructor(
         for (index in order) {
             val candidate = candidates[index]
             val base = candidate.origin.toHttpUrlOrNull() ?: continue
+            // After a TLS failure the request is not sent on to a cleartext candidate.
+            if (lastError is SSLException && !base.isHttps) continue
             // Only the scheme, host and port change. The request's path and query stay, so any
             // path in origin is dropped.
             val newUrl = chain.request().url.newBuilder()

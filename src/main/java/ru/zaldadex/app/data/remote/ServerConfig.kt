@@ -8,6 +8,7 @@ import io.ktor.http.URLProtocol
 import io.ktor.http.Url
 import io.ktor.http.isSecure
 import java.io.IOException
+import javax.net.ssl.SSLException
 
 /**
  * Таймаут на одну попытку соединения с сервером: недоступный кандидат
@@ -32,6 +33,8 @@ suspend fun Sender.executeWithFallback(
         // An origin that fails to parse is skipped without setting lastError, so if every origin
         // fails to parse, the thrown exception has a null cause.
         val origin = runCatching { Url(candidates[idx].origin) }.getOrNull() ?: continue
+        // After a TLS failure the request is not sent on to a cleartext candidate.
+        if (lastError is SSLException && !origin.protocol.isSecure()) continue
         // Для WebSocket сохраняем ws/wss с учётом защищённости кандидата;
         // для обычного REST — та же схема, что в кандидате.
         request.url.protocol = when {

@@ -16,8 +16,11 @@ class SessionRefresher(
         // lock, so reuse it.
         if (current != null && current != staleToken) return current
         val refresh = tokens.refresh() ?: return null
-        val renewed = runCatching { refreshCall(RefreshRequest(refresh)) }.getOrNull()
-        // Any refresh failure clears stored tokens; later calls then return null.
+        // Only a refusal from the server (4xx) clears the session; a network or server error and a
+        // cancellation are rethrown, and the stored tokens stay.
+        val renewed = runCatching { refreshCall(RefreshRequest(refresh)) }
+            .onFailure { if (it !is ApiHttpException || it.code >= 500) throw it }.getOrNull()
+        // A refused refresh clears stored tokens; later calls then return null.
         if (renewed == null) {
             tokens.clear()
             return null

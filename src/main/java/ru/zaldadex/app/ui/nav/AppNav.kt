@@ -244,7 +244,8 @@ private fun NavGraphBuilder.mainGraph(nav: NavHostController) {
             onPickTo = { nav.navigate(Routes.stopPicker(SLOT_DROPOFF)) },
             onPublished = {
                 nav.popBackStack()  // закрыть publish
-                nav.navigate("driver")
+                // Single top: opened from the driver tab, that entry is reused rather than stacked twice.
+                nav.navigate("driver") { launchSingleTop = true }
             },
             onBack = { nav.popBackStack() },
         )

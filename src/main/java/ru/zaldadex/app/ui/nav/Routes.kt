@@ -1,5 +1,7 @@
 package ru.zaldadex.app.ui.nav
 
+import android.net.Uri
+
 object Routes {
     const val LOGIN = "auth/login"
     const val REGISTER = "auth/register"
@@ -16,11 +18,11 @@ object Routes {
 
     const val CHATS = "chats"
     /**
-     * Arguments are inserted unencoded; a peerName containing "/" adds a segment and no longer
-     * matches this pattern.
+     * peerName is URI-encoded, so a name with "/", "?" or "%" stays one segment; navigation
+     * decodes it.
      */
     const val CHAT = "chat/{chatId}/{peerName}"
-    fun chat(chatId: String, peerName: String) = "chat/$chatId/$peerName"
+    fun chat(chatId: String, peerName: String) = "chat/$chatId/${Uri.encode(peerName)}"
 
     const val ACTIVE_TRIP = "trip/{tripId}/active"
     fun activeTrip(id: String) = "trip/$id/active"

@@ -8,6 +8,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import ru.zaldadex.app.data.remote.toAppError
 import ru.zaldadex.app.data.repo.StopsRepository
@@ -41,10 +42,16 @@ class StopPickerViewModel(private val stops: StopsRepository) : ViewModel() {
             // 300 ms pause reaches the repository.
             delay(300) // debounce
             _state.update { it.copy(loading = true) }
-            stops.search(value).fold(
-                onSuccess = { list -> _state.update { it.copy(loading = false, stops = list) } },
-                onFailure = { e -> _state.update { it.copy(loading = false, error = e.toAppError().message) } },
-            )
+            try {
+                stops.search(value).fold(
+                    onSuccess = { list -> _state.update { it.copy(loading = false, stops = list) } },
+                    onFailure = { e -> _state.update { it.copy(loading = false, error = e.toAppError().message) } },
+                )
+            } finally {
+                // Cancelled mid-request by a newer query: fold never ran, so the spinner is
+                // cleared here.
+                if (!isActive) _state.update { it.copy(loading = false) }
+            }
         }
     }
 

@@ -84,9 +84,9 @@ fun asMoney(n: Int): String = "$n ₽"
 /**
  * Whole meters under 1000, otherwise one-decimal km: 1500 gives "1,5 км".
  */
-fun Int.asDistance(): String = if (this < 1000) "$this м" else "${(this / 1000.0).asRating()} км"
+fun Int.asDistance(): String = if (this < 1000) "$this м" else "${decimal(this / 1000.0)} км"
 
-fun asKm(x: Double): String = "${x.asRating()} км"
+fun asKm(x: Double): String = "${decimal(x)} км"
 
 fun Double.asRating(): String = decimal(this)
 

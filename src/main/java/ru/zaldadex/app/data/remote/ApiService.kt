@@ -402,82 +402,68 @@ class ApiService(private val http: HttpClient) {
  * A null status adds no query parameter, so the request goes out unfiltered.
  */
 suspend fun adminReports(status: String?): List<AdminReportDto> {
-        val urlString = "admin/reports"
         val builder = HttpRequestBuilder()
-        builder.url(urlString)
+        builder.url("admin/reports")
         status?.let { builder.parameter("status", it) }
         builder.method = HttpMethod.Get
-        val statement = HttpStatement(builder, http)
-        val response = statement.execute()
+        val response = HttpStatement(builder, http).execute()
         return response.call.body<List<AdminReportDto>>()
     }
 
     suspend fun adminHandleReport(id: String): OkResponse {
-        val urlString = "admin/queue/reports/" + id + "/handle"
         val builder = HttpRequestBuilder()
         builder.method = HttpMethod.Post
-        builder.url(urlString)
-        val statement = HttpStatement(builder, http)
-        val response = statement.execute()
+        builder.url("admin/queue/reports/" + id + "/handle")
+        val response = HttpStatement(builder, http).execute()
         return response.call.body<OkResponse>()
     }
 
     suspend fun adminFraudQueue(): List<AdminFraudQueueItem> {
-        val urlString = "admin/queue/fraud"
         val builder = HttpRequestBuilder()
-        builder.url(urlString)
+        builder.url("admin/queue/fraud")
         builder.method = HttpMethod.Get
-        val statement = HttpStatement(builder, http)
-        val response = statement.execute()
+        val response = HttpStatement(builder, http).execute()
         return response.call.body<List<AdminFraudQueueItem>>()
     }
 
     suspend fun adminUsers(q: String): List<AdminUserDto> {
-        val urlString = "admin/users"
         val builder = HttpRequestBuilder()
-        builder.url(urlString)
+        builder.url("admin/users")
         // q is always sent, so an empty string still yields "q=" in the query.
         builder.parameter("q", q)
         builder.method = HttpMethod.Get
-        val statement = HttpStatement(builder, http)
-        val response = statement.execute()
+        val response = HttpStatement(builder, http).execute()
         return response.call.body<List<AdminUserDto>>()
     }
 
     suspend fun adminBlockUser(id: String, body: AdminBlockUserRequest): OkResponse {
-        val urlString = "admin/users/" + id + "/block"
         val builder = HttpRequestBuilder()
         builder.method = HttpMethod.Post
-        builder.url(urlString)
+        builder.url("admin/users/" + id + "/block")
         // The JSON content type tells the client's serializer how to encode body. Calls that send
         // no body set no content type.
         builder.contentType(ContentType.Application.Json)
         builder.setBody(body)
-        val statement = HttpStatement(builder, http)
-        val response = statement.execute()
+        val response = HttpStatement(builder, http).execute()
         return response.call.body<OkResponse>()
     }
 
     suspend fun adminUnblockUser(id: String): OkResponse {
-        val urlString = "admin/users/" + id + "/unblock"
         val builder = HttpRequestBuilder()
         builder.method = HttpMethod.Post
-        builder.url(urlString)
-        val statement = HttpStatement(builder, http)
-        val response = statement.execute()
+        builder.url("admin/users/" + id + "/unblock")
+        val response = HttpStatement(builder, http).execute()
         return response.call.body<OkResponse>()
     }
 
     suspend fun adminUpdateFuelPrices(id: Int, body: AdminFuelPricesRequest): OkResponse {
-        // The city id is appended as text, so 12 gives "admin/cities/12/fuel".
-        val urlString = "admin/cities/" + id + "/fuel"
         val builder = HttpRequestBuilder()
         builder.method = HttpMethod.Post
-        builder.url(urlString)
+        // The city id is appended as text, so 12 gives "admin/cities/12/fuel".
+        builder.url("admin/cities/" + id + "/fuel")
         builder.contentType(ContentType.Application.Json)
         builder.setBody(body)
-        val statement = HttpStatement(builder, http)
-        val response = statement.execute()
+        val response = HttpStatement(builder, http).execute()
         return response.call.body<OkResponse>()
     }
 }

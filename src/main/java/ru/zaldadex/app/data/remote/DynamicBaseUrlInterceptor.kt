@@ -25,7 +25,7 @@ class DynamicBaseUrlInterceptor @Inject constructor(
 
         var lastError: IOException? = null
         // Probe with a shorter connect timeout so we fail over quickly when an address is dead.
-        val probeChain = chain.withConnectTimeout(PROBE_CONNECT_TIMEOUT_SEC.toInt(), TimeUnit.SECONDS)
+        val probeChain = chain.withConnectTimeout(PROBE_CONNECT_TIMEOUT_SEC, TimeUnit.SECONDS)
 
         for (index in order) {
             val candidate = candidates[index]
@@ -59,6 +59,6 @@ class DynamicBaseUrlInterceptor @Inject constructor(
         /**
          * This applies to the connect phase only. Read and write timeouts keep the chain's values.
          */
-        private const val PROBE_CONNECT_TIMEOUT_SEC = 6L
+        private const val PROBE_CONNECT_TIMEOUT_SEC = 6
     }
 }

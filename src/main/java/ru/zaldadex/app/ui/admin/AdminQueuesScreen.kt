@@ -74,9 +74,8 @@ fun AdminQueuesScreen(
                 state.error != null -> Box(Modifier.padding(Dimens.gutter)) {
                     // The delegated `state` cannot be smart-cast, so the null check above is
                     // restated with `!!`.
-                    val state2 = state
                     ErrorBanner(
-                        message = state2.error!!,
+                        message = state.error!!,
                         onRetry = vm::load,
                     )
                 }

@@ -272,7 +272,6 @@ private fun ReviewStep(state: CreateTripState, vm: CreateTripViewModel) {
         // the slider as it moves.
         BreakdownCard(estimate.breakdown, state.seatsTotal, state.costSharePerSeat)
 
-        val note = estimate.notice
         Surface(
             modifier = Modifier.fillMaxWidth(),
             color = MaterialTheme.colorScheme.secondaryContainer,
@@ -281,7 +280,7 @@ private fun ReviewStep(state: CreateTripState, vm: CreateTripViewModel) {
             // The notice text comes from the estimate as is. It is shown only when an estimate is
             // present.
             Text(
-                note,
+                estimate.notice,
                 modifier = Modifier.padding(Dimens.gap),
                 color = MaterialTheme.colorScheme.onSecondaryContainer,
                 style = MaterialTheme.typography.bodySmall,

@@ -32,8 +32,7 @@ class SessionViewModel(
      * out.
      */
     val isAuthorized: StateFlow<Boolean?> = auth.isAuthorized
-        .map<Boolean, Boolean?> { it }          // null until the first value arrives
-        .stateIn(viewModelScope, SharingStarted.Eagerly, null)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, null)   // null until the first value arrives
 
     /** Whether this account can act as a driver, from the cached profile. */
     val isDriver: StateFlow<Boolean> = profile.current

@@ -42,8 +42,8 @@ class DriverDocsViewModel(private val profile: ProfileRepository) : ViewModel() 
             profile.submitDocs(
                 SubmitDocsRequest(licenseNumber = s.licenseNumber, licenseIssuedAt = s.issuedAt + "T00:00:00.000Z", scanUrl = "pending://manual-review")
             ).fold(
-                onSuccess = { r -> _state.update { x -> x.copy(saving = false, saved = true, message = r.message) } },
-                onFailure = { e -> _state.update { x -> x.copy(saving = false, error = e.toAppError().message) } },
+                onSuccess = { r -> _state.update { it.copy(saving = false, saved = true, message = r.message) } },
+                onFailure = { e -> _state.update { it.copy(saving = false, error = e.toAppError().message) } },
             )
         }
     }

@@ -69,11 +69,11 @@ class ActiveTripViewModel @Inject constructor(
     fun complete() {
         val id = tripId ?: return
         // The booking to review after the trip: the first passenger who boarded or was confirmed.
-        val done = _state.value.trip?.bookings?.firstOrNull { it.status in listOf("boarded", "confirmed") }?.id
+        val reviewBookingId = _state.value.trip?.bookings?.firstOrNull { it.status in listOf("boarded", "confirmed") }?.id
         _state.update { it.copy(acting = true, error = null) }
         viewModelScope.launch {
             trips.complete(id)
-                .onSuccess { _state.update { it.copy(acting = false, finished = true, finishedBookingId = done) } }
+                .onSuccess { _state.update { it.copy(acting = false, finished = true, finishedBookingId = reviewBookingId) } }
                 .onFailure { e -> _state.update { it.copy(acting = false, error = e.toAppError().message) } }
         }
     }

@@ -54,7 +54,7 @@ private val negativeTags = listOf("Опоздание", "Изменил марш
 /** Trip-completed screen with rating, review tags and comment; shown to rider and driver. */
 @Composable
 fun TripCompletedScreen(bookingId: String, isDriver: Boolean, onDone: () -> Unit,
-                        vm: ReviewViewModel = appViewModel { _, c -> ReviewViewModel(c.bookings, c.safety) }) {
+                        vm: ReviewViewModel = appViewModel { _, app -> ReviewViewModel(app.bookings, app.safety) }) {
     val state by vm.state.collectAsStateWithLifecycle()
     // Reloads only when bookingId changes, not on every recomposition.
     LaunchedEffect(bookingId) { vm.load(bookingId) }

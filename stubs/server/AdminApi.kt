@@ -49,7 +49,7 @@ private fun approveOrReject(r: AdminModerateRequest): String = when (r.action) {
 private fun Store.adminUser(u: User) = AdminUserDto(
     id = u.id, phone = u.phone, firstName = u.firstName, lastName = u.lastName,
     status = when { u.deleted -> "deleted"; u.blocked -> "blocked"; else -> "active" },
-    isDriver = u.isDriver, rating = ratingOf(u), ratingCount = reviews.count { it.driverId == u.id },
+    isDriver = u.isDriver, rating = ratingOf(u), ratingCount = reviews.count { it.targetId == u.id },
     tripsAsDriver = tripsAsDriver(u), tripsAsRider = tripsAsRider(u), createdAt = iso(u.createdAt),
 )
 
@@ -132,9 +132,9 @@ fun Route.adminRoutes(s: Store) {
         val t = call.token
         call.respond(s.tx {
             admin(t)
-            sos.values.filter { !it.resolved }.map { x ->
-                val u = user(x.userId)
-                AdminSosQueueItem(x.id, u.id, x.req.bookingId, x.req.note, iso(x.createdAt), x.req.lat, x.req.lon, u.firstName, u.phone)
+            sos.values.filter { !it.resolved }.map { alert ->
+                val u = user(alert.userId)
+                AdminSosQueueItem(alert.id, u.id, alert.req.bookingId, alert.req.note, iso(alert.createdAt), alert.req.lat, alert.req.lon, u.firstName, u.phone)
             }
         })
     }

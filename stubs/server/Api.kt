@@ -516,8 +516,8 @@ fun Route.bookingRoutes(s: Store) {
         call.respond(s.tx {
             val u = auth(t)
             r.bookingId?.let { bid -> booking(bid).takeIf { it.passengerId == u.id || it.trip.driverId == u.id } ?: forbidden("Это не ваша бронь") }
-            val x = Sos(nextId("sos"), u.id, r, Instant.now())
-            sos[x.id] = x
+            val alert = Sos(nextId("sos"), u.id, r, Instant.now())
+            sos[alert.id] = alert
             OK
         })
     }

@@ -134,7 +134,7 @@ class Msg(val id: Long, val senderId: String, val body: String, val createdAt: I
     var readAt: Instant? = null
 }
 
-class Review(val bookingId: String, val driverId: String /* the rated user */, val authorId: String, val rating: Int, val text: String?, val tags: List<String>)
+class Review(val bookingId: String, val targetId: String, val authorId: String, val rating: Int, val text: String?, val tags: List<String>)
 
 class Report(
     val id: String, val authorId: String, val targetId: String, val reason: String,
@@ -298,12 +298,12 @@ class Store(seed: Seed) {
     // ── Mapping to the app's DTOs ────────────────────────────────────────────────────────────────
 
     fun ratingOf(u: User): Double? =
-        reviews.filter { it.driverId == u.id }.map { it.rating }.takeIf { it.isNotEmpty() }?.let { round2(it.average()) }
+        reviews.filter { it.targetId == u.id }.map { it.rating }.takeIf { it.isNotEmpty() }?.let { round2(it.average()) }
 
     fun tripsAsDriver(u: User) = trips.values.count { it.driverId == u.id && it.status == "completed" }
     fun tripsAsRider(u: User) = bookings.values.count { it.passengerId == u.id && it.status == "completed" }
 
-    fun brief(u: User) = DriverBrief(u.id, u.firstName, null, ratingOf(u), reviews.count { it.driverId == u.id }, tripsAsDriver(u))
+    fun brief(u: User) = DriverBrief(u.id, u.firstName, null, ratingOf(u), reviews.count { it.targetId == u.id }, tripsAsDriver(u))
     fun brief(id: String) = brief(user(id))
 
     fun vehicleDto(v: Vehicle) = with(v.spec) {
@@ -314,7 +314,7 @@ class Store(seed: Seed) {
 
     fun me(u: User) = MeResponse(
         id = u.id, phone = u.phone, firstName = u.firstName, lastName = u.lastName, email = u.email,
-        rating = ratingOf(u), ratingCount = reviews.count { it.driverId == u.id },
+        rating = ratingOf(u), ratingCount = reviews.count { it.targetId == u.id },
         tripsAsRider = tripsAsRider(u), tripsAsDriver = tripsAsDriver(u), isDriver = u.isDriver,
         driver = if (!u.isDriver) null else DriverInfoDto(
             u.driverStatus, u.rejectionReason, vehicles.values.filter { it.ownerId == u.id && !it.removed }.map(::vehicleDto),

@@ -31,9 +31,11 @@ import ru.zaldadex.app.data.remote.CreateTripRequest
 import ru.zaldadex.app.data.remote.SubmitDocsRequest
 import ru.zaldadex.app.di.AppContainer
 import ru.zaldadex.app.di.LocalAppContainer
+import ru.zaldadex.app.rides.FROM
+import ru.zaldadex.app.search.VDNH
 import ru.zaldadex.app.ui.admin.AdminSection
 
-/** Issue 15: the admin section, reached from the profile's "Модерация" row. */
+/** The admin section, reached from the profile's "Модерация" row. */
 class AdminTest : AppTest() {
 
     private fun unique(prefix: String) = prefix + System.nanoTime() % 1_000_000
@@ -123,11 +125,11 @@ class AdminTest : AppTest() {
         val vehicle = driver.becomeDriverWithVehicle(unique("А") + "АА77")
         val trip = runBlocking {
             driver.trips.create(
-                CreateTripRequest(101, 112, vehicle.id, java.time.Instant.now().plusSeconds(7200).toString(), seatsTotal = 3, costSharePerSeat = 0),
+                CreateTripRequest(FROM, VDNH, vehicle.id, java.time.Instant.now().plusSeconds(7200).toString(), seatsTotal = 3, costSharePerSeat = 0),
             ).getOrThrow()
         }
         val (rider, _) = otherUser("Пассажир")
-        runBlocking { rider.bookings.create(CreateBookingRequest(trip.id, 101, 112)).getOrThrow() }
+        runBlocking { rider.bookings.create(CreateBookingRequest(trip.id, FROM, VDNH)).getOrThrow() }
         // Another tab and back: the dashboard loads again.
         compose.onNodeWithText("Очереди").performClick()
         waitText("Очереди модерации")

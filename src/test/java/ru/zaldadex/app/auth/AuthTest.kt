@@ -24,7 +24,7 @@ import ru.zaldadex.app.data.remote.AllServersUnreachableException
 import ru.zaldadex.app.data.remote.SessionRefresher
 import ru.zaldadex.app.search.press
 
-/** Issue 5: sign-in jobs (LoginScreen, RegisterScreen, AuthViewModel, SessionViewModel) from MainActivity. */
+/** Sign-in jobs (LoginScreen, RegisterScreen, AuthViewModel, SessionViewModel) from MainActivity. */
 // No size qualifier: with one, a dialog holding a text field never idles (robolectric#8460).
 class AuthTest : AppTest() {
 

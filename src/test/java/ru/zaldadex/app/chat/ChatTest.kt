@@ -19,7 +19,7 @@ import ru.zaldadex.app.rides.tab
 import ru.zaldadex.app.rides.tap
 import ru.zaldadex.app.rides.waitFor
 
-/** Issue 13: chats (ChatListScreen/ChatListViewModel, ChatScreen/ChatViewModel) between a passenger and the driver. */
+/** Chats (ChatListScreen/ChatListViewModel, ChatScreen/ChatViewModel) between a passenger and the driver. */
 @Config(qualifiers = "w411dp-h1400dp")
 class ChatTest : AppTest() {
 

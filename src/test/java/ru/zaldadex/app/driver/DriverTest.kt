@@ -30,7 +30,7 @@ import ru.zaldadex.app.rides.tab
 import ru.zaldadex.app.rides.tap
 import ru.zaldadex.app.rides.waitFor
 
-/** Issue 11: driver home, publishing a trip, adding a vehicle (ui/driver) from MainActivity against the stand-in. */
+/** Driver home, publishing a trip, adding a vehicle (ui/driver) from MainActivity against the stand-in. */
 @Config(qualifiers = "w411dp-h2000dp")
 class DriverTest : AppTest() {
 

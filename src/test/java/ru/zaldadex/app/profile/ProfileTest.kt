@@ -31,7 +31,7 @@ import ru.zaldadex.app.rides.tab
 import ru.zaldadex.app.rides.tap
 import ru.zaldadex.app.rides.waitFor
 
-/** Issue 14: profile, edit profile, driver documents, payment methods, notification settings. */
+/** Profile, edit profile, driver documents, payment methods, notification settings. */
 @Config(qualifiers = "w411dp-h2000dp")
 class ProfileTest : AppTest() {
 

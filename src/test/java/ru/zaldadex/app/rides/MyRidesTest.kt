@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.zaldadex.app.AppTest
 
-/** Issue 9: My rides (MyRidesScreen, MyRidesViewModel) from MainActivity against the stand-in. */
+/** My rides (MyRidesScreen, MyRidesViewModel) from MainActivity against the stand-in. */
 @Config(qualifiers = "w411dp-h1600dp")
 class MyRidesTest : AppTest() {
 

@@ -14,7 +14,7 @@ import ru.zaldadex.app.AppTest
 import ru.zaldadex.app.data.remote.CreateRequestBody
 import ru.zaldadex.app.rides.tab
 
-/** Issue 8: leave and edit a ride request (CreateRequestScreen, SearchViewModel) from MainActivity. */
+/** Leave and edit a ride request (CreateRequestScreen, SearchViewModel) from MainActivity. */
 @Config(qualifiers = "w411dp-h1600dp")
 class RideRequestTest : AppTest() {
 

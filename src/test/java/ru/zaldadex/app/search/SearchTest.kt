@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.zaldadex.app.AppTest
 
-/** Issue 6: stop picker and trip search (StopPickerScreen, SearchScreen) from MainActivity. */
+/** Stop picker and trip search (StopPickerScreen, SearchScreen) from MainActivity. */
 @Config(qualifiers = "w411dp-h1600dp")
 class SearchTest : AppTest() {
 

@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config
 import ru.zaldadex.app.AppTest
 import ru.zaldadex.app.data.remote.CreateBookingRequest
 
-/** Issue 7: trip details and booking (TripDetailsScreen, TripDetailsViewModel) from MainActivity. */
+/** Trip details and booking (TripDetailsScreen, TripDetailsViewModel) from MainActivity. */
 @Config(qualifiers = "w411dp-h1600dp")
 class TripDetailsTest : AppTest() {
 

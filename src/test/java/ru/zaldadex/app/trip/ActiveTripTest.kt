@@ -22,7 +22,7 @@ import ru.zaldadex.app.rides.tab
 import ru.zaldadex.app.rides.tap
 import ru.zaldadex.app.rides.waitFor
 
-/** Issue 12: the driver's active trip (ActiveTripScreen, ActiveTripViewModel). */
+/** The driver's active trip (ActiveTripScreen, ActiveTripViewModel). */
 @Config(qualifiers = "w411dp-h2000dp")
 class ActiveTripTest : AppTest() {
 

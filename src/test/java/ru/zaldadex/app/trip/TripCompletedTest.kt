@@ -21,7 +21,7 @@ import ru.zaldadex.app.rides.tab
 import ru.zaldadex.app.rides.tap
 import ru.zaldadex.app.rides.waitFor
 
-/** Issue 10: trip completed, review and report (TripCompletedScreen, ReviewViewModel). */
+/** Trip completed, review and report (TripCompletedScreen, ReviewViewModel). */
 @Config(qualifiers = "w411dp-h1600dp")
 class TripCompletedTest : AppTest() {
 
